@@ -1,0 +1,55 @@
+package com.calvezo.omniverse.livetv.api.util;
+
+import com.calvezo.omniverse.livetv.util.json.JSONObject;
+
+public class HttpResponse {
+
+    private String _content;
+    private String _responseMessage;
+    private int _responseCode;
+
+    public HttpResponse(String content, String rm, int rc) {
+        _content = content;
+        _responseMessage = rm;
+        _responseCode = rc;
+    }
+
+    public String getContent() {
+        return _content;
+    }
+
+    public void setContent(String content) {
+        _content = content;
+    }
+
+    public String getResponseMessage() {
+        return _responseMessage;
+    }
+
+    public void setResponseMessage(String responseMessage) {
+        _responseMessage = responseMessage;
+    }
+
+    public int getResponseCode() {
+        return _responseCode;
+    }
+
+    public void setResponseCode(int response) {
+        _responseCode = response;
+    }
+    
+    public JSONObject getJson() throws Exception {
+        JSONObject response = new JSONObject();
+
+        response.put("result", getContent());
+        response.put("reason", getResponseMessage());
+        response.put("code", getResponseCode());
+
+        return response;
+    }
+        
+    @Override
+    public String toString() {
+        return getResponseCode() + ": " + getContent();
+    }
+}

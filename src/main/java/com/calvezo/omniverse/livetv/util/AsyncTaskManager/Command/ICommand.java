@@ -1,0 +1,5 @@
+package com.calvezo.omniverse.livetv.util.AsyncTaskManager.Command;
+
+public interface ICommand {
+	Object run();
+}

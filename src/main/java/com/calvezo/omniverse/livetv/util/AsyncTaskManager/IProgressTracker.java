@@ -1,0 +1,6 @@
+package com.calvezo.omniverse.livetv.util.AsyncTaskManager;
+
+public interface IProgressTracker {
+	void onProgress( String msg );
+	void onComplete();
+}

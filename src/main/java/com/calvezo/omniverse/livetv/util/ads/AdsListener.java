@@ -1,0 +1,5 @@
+package com.calvezo.omniverse.livetv.util.ads;
+
+public interface AdsListener {
+    void onComplete();
+}

@@ -1,0 +1,74 @@
+package com.calvezo.omniverse.livetv.util.support;
+
+import android.os.Build;
+import android.view.View;
+
+import java.lang.reflect.Method;
+
+/*
+ * Before API level 11 - some API can't be used before specified apilevel. 
+ * To resolve this - such functions implemented as common function but special invoke used.
+ */
+public class Honeycomb {
+	
+	public static int getSdkVersion(){
+		return Build.VERSION.SDK_INT;
+	}
+	
+	public static boolean isHoneyComb(){
+		boolean is;
+		int api = getSdkVersion();
+		switch(api){
+		case 11:
+		case 12:
+		case 13:
+			is = true;
+			break;
+			default:
+				is = false;
+		}
+		
+		return is;
+	}
+	
+	public static boolean isHoneyUp() {
+		return getSdkVersion() > 11;
+	}
+	
+	/**
+	 * hideStatusBar
+	 * does nothing below API level 14
+	 * @param v - View
+	 * */
+	public static void hideStatusBar(View v) {
+		if (isHoneyUp()) {
+			try{
+			    Method m = View.class.getMethod("setSystemUiVisibility",new Class[] { int.class });
+			    if (m != null)
+				if (getSdkVersion() >= 14){
+					m.invoke(v, 1);
+				}
+			} catch(Exception e){
+			
+			}
+		}
+	}
+
+	/**
+	 * showStatusBar
+	 * does nothing up to API level 11
+	 * @param v - View
+	 * */
+	public static void showStatusBar(View v) {
+		if (isHoneyUp()) {
+			try{
+				Method m = View.class.getMethod("setSystemUiVisibility",new Class[] { int.class });
+				
+				if (m != null)
+					m.invoke(v, 0 /* SYSTEM_UI_FLAG_VISIBLE */);
+			} catch(Exception e){
+			
+			}
+		}
+	}
+}
