@@ -26,9 +26,9 @@ import com.calvezo.omniverse.livetv.api.util.KeepAlive;
 import com.calvezo.omniverse.livetv.api.util.Log;
 import com.calvezo.omniverse.livetv.api.util.MD5.MD5;
 import com.calvezo.omniverse.livetv.api.util.android.HttpClient;
-import com.calvezo.omniverse.livetv.util.json.JSONArray;
-import com.calvezo.omniverse.livetv.util.json.JSONObject;
-import com.calvezo.omniverse.livetv.util.json.JSONTokener;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -1012,12 +1012,12 @@ public class API
                 {
                     JSONObject streamInfo = streams.getJSONObject(i);
 
-                    if (streamInfo.getString("quality", "").equals("high"))
+                    if (streamInfo.optString("quality", "").equals("high"))
                     {
                         highQuality = getStreamInfo(channelId, streamInfo);
                     }
 
-                    if (streamInfo.getString("quality", "").equals("low"))
+                    if (streamInfo.optString("quality", "").equals("low"))
                     {
                         lowQuality = getStreamInfo(channelId, streamInfo);
                     }
@@ -1363,7 +1363,7 @@ public class API
         }
         for (int i = 0; i < data.length(); i++)
         {
-            int channel = Integer.parseInt(data.getString(i, "0"));
+            int channel = Integer.parseInt(data.optString(i, "0"));
             if (channel > 0)
             {
                 _subsChannels.addChannel(channel);
@@ -1587,7 +1587,7 @@ public class API
                         {
                             for (int j = 0; j < channelsJson.length(); j++)
                             {
-                                int channelId = Integer.parseInt(channelsJson.getString(j, "0"));
+                                int channelId = Integer.parseInt(channelsJson.optString(j, "0"));
                                 if (channelId > 0 && !channels.contains(channelId))
                                 {
                                     channels.add(channelId);

@@ -1,6 +1,6 @@
 package com.calvezo.omniverse.livetv.api.util;
 
-import com.calvezo.omniverse.livetv.util.json.JSONObject;
+import org.json.JSONObject;
 
 public class HttpResponse {
 

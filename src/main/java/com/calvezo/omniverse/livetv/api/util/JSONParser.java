@@ -1,6 +1,6 @@
 package com.calvezo.omniverse.livetv.api.util;
 
-import com.calvezo.omniverse.livetv.util.json.JSONObject;
+import org.json.JSONObject;
 
 public class JSONParser {
      
@@ -26,11 +26,11 @@ public class JSONParser {
                 result = mJson.getBoolean(key);
             }
             catch(Exception e) {
-                if (mJson.getString(key, "json-error").equals("1")) {
+                if (mJson.optString(key, "json-error").equals("1")) {
                     // treat 1 as true;
                     return true;
                 }
-                else if (mJson.getString(key, "json-error").equals("0")) {
+                else if (mJson.optString(key, "json-error").equals("0")) {
                     // treat 0 as false;
                     return false;
                 }

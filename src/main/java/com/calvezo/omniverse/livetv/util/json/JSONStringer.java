@@ -1,5 +1,7 @@
 package com.calvezo.omniverse.livetv.util.json;
 
+import java.io.StringWriter;
+
 /**
  * A JSONStringer produces a JSON text.
  * It can be converted to a string with toString().

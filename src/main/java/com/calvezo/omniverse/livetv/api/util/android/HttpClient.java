@@ -4,8 +4,8 @@ import com.calvezo.omniverse.livetv.api.API;
 import com.calvezo.omniverse.livetv.api.model.Location;
 import com.calvezo.omniverse.livetv.api.util.HttpResponse;
 import com.calvezo.omniverse.livetv.api.util.Log;
-import com.calvezo.omniverse.livetv.util.json.JSONObject;
-import com.calvezo.omniverse.livetv.util.json.JSONTokener;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
