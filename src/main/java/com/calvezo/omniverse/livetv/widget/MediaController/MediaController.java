@@ -136,6 +136,19 @@ public class MediaController extends FrameLayout
                 window = (Window)policyMakeWindowMethod.invoke(sPolicy, context);
             }
         }
+        catch (ClassNotFoundException e)
+        {
+            try
+            {
+                // Android 6+: no Policy, the window class is PhoneWindow
+                window = (Window)Class.forName("com.android.internal.policy.PhoneWindow")
+                        .getConstructor(Context.class).newInstance(context);
+            }
+            catch (Exception e2)
+            {
+                Log.d("getPolicyWindow: " + e2.getMessage());
+            }
+        }
         catch (Exception e)
         {
             Log.d("getPolicyWindow: " + e.getMessage());
