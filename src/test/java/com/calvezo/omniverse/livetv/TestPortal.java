@@ -1,16 +1,35 @@
 package com.calvezo.omniverse.livetv;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.calvezo.omniverse.livetv.activity.MainActivity;
 import com.calvezo.omniverse.livetv.api.API;
 import com.calvezo.omniverse.livetv.api.APILinks;
 import com.calvezo.omniverse.livetv.api.model.Session;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import tvportal.PortalServer;
 
 /**
  * The portal server replacement shared by the tests of one JVM, and the reset of the
- * app's static API state: call {@link #reset()} before each test.
+ * app's static API state: call {@link #reset()} before each test; and the app's start
+ * as Android launches it, on a device that is on Wi-Fi.
  */
 public final class TestPortal {
 	private static PortalServer sServer;
@@ -49,5 +68,39 @@ public final class TestPortal {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);
+	}
+
+	/** The device joins a Wi-Fi network; the app's Wi-Fi checker hears of it. */
+	public static void wifiOn() {
+		Context context = CalveZoTV.getInstance();
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper (its clock too) while background work goes on, until the condition holds; 20 s at most. */
+	public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
+		return condition.getAsBoolean();
+	}
+
+	/** An alert (not a progress dialog) is showing. */
+	public static boolean isDialogShowing() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing();
+	}
+
+	/** MainActivity launched (created, started, resumed) on Wi-Fi, against the current base URL; waits for its channel list or a dialog. */
+	public static MainActivity startMain() throws InterruptedException {
+		wifiOn();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		final MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+		waitFor(() -> activity.getChannelHelper().isChannelListLoaded() || isDialogShowing());
+		return activity;
 	}
 }
