@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.calvezo.omniverse.livetv.activity.MainActivity;
+import com.calvezo.omniverse.livetv.activity.helper.AccountHelper;
 import com.calvezo.omniverse.livetv.api.API;
 import com.calvezo.omniverse.livetv.api.APILinks;
 import com.calvezo.omniverse.livetv.api.model.Session;
@@ -53,7 +54,7 @@ public final class TestPortal {
 		}
 	}
 
-	/** Points the app at the server (ads: none) and forgets the API singleton, its init flag and the session key. */
+	/** Points the app at the server (ads: none) and forgets the API singleton, its init flag, the session key and AccountHelper's cached AuthSetting. */
 	public static PortalServer reset() throws Exception {
 		PortalServer server = server();
 		server.selectAds("none");
@@ -61,6 +62,7 @@ public final class TestPortal {
 		setStatic(API.class, "instance", null);
 		setStatic(API.class, "_initialized", false);
 		new Session("");
+		setStatic(AccountHelper.class, "mAuthSetting", null);
 		return server;
 	}
 

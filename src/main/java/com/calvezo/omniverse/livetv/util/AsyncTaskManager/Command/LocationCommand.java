@@ -31,11 +31,11 @@ public class LocationCommand implements ICommand {
 				if (mCity != null && mCity.length() > 0 && mCode != null && mCode.length() > 0) {
 					result = api.accountLocation(mCode, mCity);
 				} else {
-					result = false;
+					result = null;
 				}
 			} catch (Exception e) {
 				Log.d("LocationCommand: " + e.getMessage());
-				result = false;
+				result = null;
 			}
 		}
 		return result;
