@@ -2,6 +2,7 @@ package com.calvezo.omniverse.livetv;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -21,6 +22,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -97,10 +99,25 @@ public final class TestPortal {
 
 	/** MainActivity launched (created, started, resumed) on Wi-Fi, against the current base URL; waits for its channel list or a dialog. */
 	public static MainActivity startMain() throws InterruptedException {
+		return startMainController().get();
+	}
+
+	/** As startMain(), giving its controller, for tests that take MainActivity through stop and restart. */
+	public static ActivityController<MainActivity> startMainController() throws InterruptedException {
 		wifiOn();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		final MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-		waitFor(() -> activity.getChannelHelper().isChannelListLoaded() || isDialogShowing());
-		return activity;
+		final ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+		waitFor(() -> main.get().getChannelHelper().isChannelListLoaded() || isDialogShowing());
+		return main;
+	}
+
+	/**
+	 * Android's return to MainActivity from a screen it started for a result, which has finished:
+	 * MainActivity, stopped while the screen showed, restarts, receives the screen's result and resumes.
+	 */
+	public static void returnToMain(ActivityController<MainActivity> main, Intent request, Activity screen) {
+		main.pause().stop().restart();
+		shadowOf(main.get()).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		main.resume();
 	}
 }

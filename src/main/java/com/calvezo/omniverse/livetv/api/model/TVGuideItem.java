@@ -153,7 +153,7 @@ public class TVGuideItem {
         } else {
             Time = "AM";
         }
-        d = String.format("%d:%02d %s", hour, minute, Time);
+        d = String.format("%d:%02d %s", hour == 0 ? 12 : hour, minute, Time);
         return d;
     }
 
