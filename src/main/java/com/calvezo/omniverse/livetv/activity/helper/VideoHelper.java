@@ -267,6 +267,7 @@ public class VideoHelper {
 
         // Watch timeout
         long watchTimeout = mChannelInfo.getWatchTimeout();
+        stopWatchTimeoutTimer();
         if (watchTimeout > 0) {
             startWatchTimeoutTimer(watchTimeout);
         }
