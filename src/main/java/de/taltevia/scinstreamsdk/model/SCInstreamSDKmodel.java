@@ -373,6 +373,8 @@ public class SCInstreamSDKmodel {
             new MediaPlayer.OnErrorListener() {
                 public boolean onError(MediaPlayer player, int what, int extra) {
                     currentAd.callTracker("error");
+                    if (linearListener != null) linearListener.onStopLinear();
+                    setCurrentAd(adSlot);
                     return true;
                 }
             }

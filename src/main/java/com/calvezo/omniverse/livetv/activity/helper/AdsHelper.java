@@ -269,7 +269,7 @@ public class AdsHelper {
     private AdsListener mAdsListener = new AdsListener() {
         @Override
         public void onComplete() {
-            hideAds();
+            if (getState() == STATE_STARTED) hideAds();
         }
     };
 
