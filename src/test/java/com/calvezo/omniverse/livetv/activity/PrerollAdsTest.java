@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,7 +26,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -50,10 +48,9 @@ public class PrerollAdsTest {
 		mServer = TestPortal.reset();
 		mServer.selectAds(ads);
 		mFirstRequest = mServer.getRequests().size();
-		TestPortal.wifiOn();
-		mController = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		mController = TestPortal.startMainController();
 		mActivity = mController.get();
-		assertTrue(TestPortal.waitFor(() -> mActivity.getChannelHelper().isChannelListLoaded()));
+		assertTrue(mActivity.getChannelHelper().isChannelListLoaded());
 		idle(1000);
 	}
 
