@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.calvezo.omniverse.livetv.activity.MainActivity;
 import com.calvezo.omniverse.livetv.activity.helper.AccountHelper;
@@ -25,7 +27,9 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import tvportal.PortalServer;
 
@@ -74,12 +78,13 @@ public final class TestPortal {
 		field.set(null, value);
 	}
 
-	/** The device joins a Wi-Fi network; the app's Wi-Fi checker hears of it. */
-	public static void wifiOn() {
+	/** The device joins (or leaves) a Wi-Fi network; the app's Wi-Fi checker hears of it. */
+	public static void setWifi(boolean connected) {
 		Context context = CalveZoTV.getInstance();
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
 		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -104,9 +109,25 @@ public final class TestPortal {
 		return startMainController().get();
 	}
 
+	/**
+	 * The main screen with its list loaded and the player's surface created, as the window does on a device;
+	 * every stream opens in Robolectric's player (an hour long, prepared after 10 ms). The clock passes
+	 * MainActivity.onStart's delayed player check, as a user's first tap would.
+	 */
+	public static MainActivity startMainWithPlayer() throws InterruptedException {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 10));
+		MainActivity activity = startMain();
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) activity.findViewById(R.id.videoplayer_videoview)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return activity;
+	}
+
 	/** As startMain(), giving its controller, for tests that take MainActivity through stop and restart. */
 	public static ActivityController<MainActivity> startMainController() throws InterruptedException {
-		wifiOn();
+		setWifi(true);
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		final ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launcher).setup();
 		waitFor(() -> main.get().getChannelHelper().isChannelListLoaded() || isDialogShowing());

@@ -13,16 +13,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.calvezo.omniverse.livetv.CalveZoTV;
 import com.calvezo.omniverse.livetv.R;
 import com.calvezo.omniverse.livetv.TestPortal;
 import com.calvezo.omniverse.livetv.adapter.ChannelsAdapter;
@@ -42,11 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 /** The main screen's About, Share and Search actions, and its answers to Wi-Fi, screen and location changes. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,16 +108,6 @@ public class MainScreenActionsTest {
 		assertTrue(TestPortal.waitFor(() -> shownChannels(main).size() == 5));
 	}
 
-	/** The device leaves its Wi-Fi network; the app's Wi-Fi checker hears of it. */
-	private static void wifiOff() {
-		Context context = CalveZoTV.getInstance();
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		idle();
-	}
-
 	private static AlertDialog wifiDialog(MainActivity main) {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
@@ -137,7 +118,7 @@ public class MainScreenActionsTest {
 	@Test
 	public void wifiLossAsksAndOkGoesOn() throws Exception {
 		MainActivity main = TestPortal.startMain();
-		wifiOff();
+		TestPortal.setWifi(false);
 		AlertDialog dialog = wifiDialog(main);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
@@ -149,7 +130,7 @@ public class MainScreenActionsTest {
 	@Test
 	public void wifiLossAsksAndCancelQuits() throws Exception {
 		MainActivity main = TestPortal.startMain();
-		wifiOff();
+		TestPortal.setWifi(false);
 		wifiDialog(main).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertTrue(main.isFinishing());
@@ -157,16 +138,7 @@ public class MainScreenActionsTest {
 
 	@Test
 	public void screenOffPausesThePlayerAndUnlockResumesIt() throws Exception {
-		MainActivity main = TestPortal.startMain();
-		// the stream plays (Robolectric's player knows it) on a surface that exists
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TestPortal.server().getBaseUrl() + "/live/101/low.m3u8"),
-				new ShadowMediaPlayer.MediaInfo(3600000, 0));
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) main.findViewById(R.id.videoplayer_videoview)).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-			callback.surfaceCreated(holder);
-		}
-		// the user taps the channel once the screen has settled (MainActivity.onStart's delayed player check)
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		MainActivity main = TestPortal.startMainWithPlayer();
 		main.playChannel(101);
 		assertTrue(TestPortal.waitFor(() -> main.getVideoHelper().isPlaying()));
 

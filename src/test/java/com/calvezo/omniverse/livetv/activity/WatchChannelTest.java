@@ -13,7 +13,6 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -38,10 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 /** Watching a channel from the main screen (a phone unless a test says otherwise) against the portal replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +48,6 @@ public class WatchChannelTest {
 	@Before
 	public void setUp() throws Exception {
 		TestPortal.reset();
-		// every stream opens: an hour long, prepared after 10 ms
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 10));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> mMediaPlayer = player);
 	}
 
@@ -60,17 +55,6 @@ public class WatchChannelTest {
 	@After
 	public void tearDown() {
 		AccountHelper.setAuthSetting("", "", false);
-	}
-
-	/** The main screen with its list loaded and the player's surface created, as the window does on a device. */
-	private static MainActivity start() throws Exception {
-		MainActivity activity = TestPortal.startMain();
-		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(player(activity))).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-			callback.surfaceCreated(holder);
-		}
-		idle(1);
-		return activity;
 	}
 
 	private static void idle(int seconds) {
@@ -141,7 +125,7 @@ public class WatchChannelTest {
 	@Test
 	@Config(qualifiers = "xlarge-land")
 	public void tapPlaysTheChannelsStreamWithTheMediaController() throws Exception {
-		MainActivity activity = start();
+		MainActivity activity = TestPortal.startMainWithPlayer();
 		VideoViewExt player = tap(activity, 101);
 		assertTrue(player.isPlaying());
 		assertEquals(stream(101, "low"), player.getVideoURI().toString());
@@ -165,7 +149,7 @@ public class WatchChannelTest {
 
 	@Test
 	public void contextMenuPlaysTheChannelAndTheQualitySwitchPlaysTheOtherStream() throws Exception {
-		MainActivity activity = start();
+		MainActivity activity = TestPortal.startMainWithPlayer();
 		ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.channels_list);
 		list.showContextMenuForChild(row(activity, 101));
 		shadowOf(dialog()).clickOnItem(0); // Play
@@ -187,7 +171,7 @@ public class WatchChannelTest {
 
 	@Test
 	public void paidChannelStopsAtTheWatchTimeoutAndSendsAnonymousViewerToLogin() throws Exception {
-		MainActivity activity = start();
+		MainActivity activity = TestPortal.startMainWithPlayer();
 		VideoViewExt player = tap(activity, 102);
 		idle(200);
 		back(activity);
@@ -209,7 +193,7 @@ public class WatchChannelTest {
 	@Test
 	public void paidChannelSendsUserWithoutItToSubscriptionsAndFreeSdChannelOffersItsLowStream() throws Exception {
 		AccountHelper.setAuthSetting("bob@example.com", "bob123", true);
-		MainActivity activity = start();
+		MainActivity activity = TestPortal.startMainWithPlayer();
 		VideoViewExt player = tap(activity, 102);
 		idle(300);
 		assertFalse(player.isPlaying());
@@ -228,7 +212,7 @@ public class WatchChannelTest {
 
 	@Test
 	public void brokenButtonOfTheStreamErrorReportsTheChannelToThePortal() throws Exception {
-		MainActivity activity = start();
+		MainActivity activity = TestPortal.startMainWithPlayer();
 		tap(activity, 101);
 		shadowOf(mMediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
 		AlertDialog error = dialog();
@@ -243,7 +227,7 @@ public class WatchChannelTest {
 	@Config(qualifiers = "xlarge-land", instrumentedPackages = {"com.calvezo.omniverse.livetv.api.model", "com.calvezo.omniverse.livetv.activity.action",
 			"com.calvezo.omniverse.livetv.widget"})
 	public void seekPlaysTheChannelFromTheChosenOffset() throws Exception {
-		MainActivity activity = start();
+		MainActivity activity = TestPortal.startMainWithPlayer();
 		VideoViewExt player = tap(activity, 104);
 		String url = stream(104, "low") + "?token=104&sm=t";
 		assertEquals(url, player.getVideoURI().toString());
@@ -271,7 +255,7 @@ public class WatchChannelTest {
 
 	@Test
 	public void parentalControlKeepsAChannelAboveTheAllowedRatingFromPlaying() throws Exception {
-		MainActivity activity = start();
+		MainActivity activity = TestPortal.startMainWithPlayer();
 		new ParentalControlSettings().enable(activity, "1234");
 		int requests = TestPortal.server().getRequests().size();
 		VideoViewExt player = tap(activity, 104); // content rating 0x0108, allowed: children
@@ -282,7 +266,7 @@ public class WatchChannelTest {
 
 	@Test
 	public void noChannelInfoShowsRetryDialogAndRetryPlays() throws Exception {
-		MainActivity activity = start();
+		MainActivity activity = TestPortal.startMainWithPlayer();
 		TestPortal.stop();
 		VideoViewExt player = tap(activity, 101);
 		assertFalse(player.isPlaying());
