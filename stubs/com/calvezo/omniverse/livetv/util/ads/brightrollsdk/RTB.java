@@ -12,7 +12,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import java.net.URLEncoder;
+import com.calvezo.omniverse.livetv.api.util.Url;
+
 import java.security.MessageDigest;
 import java.util.Locale;
 
@@ -80,11 +81,7 @@ public class RTB {
 
 	private static void add(StringBuilder q, String key, String value) {
 		if (value == null || value.length() == 0) return;
-		try {
-			q.append('&').append(key).append('=').append(URLEncoder.encode(value, "UTF-8"));
-		} catch (Exception e) {
-			// UTF-8 is always there
-		}
+		q.append('&').append(key).append('=').append(Url.encode(value));
 	}
 
 	private static String sha1(String s) {
