@@ -30,11 +30,7 @@ public class PreferencesParentalControlActivity extends PreferenceActivity{
     private Preference.OnPreferenceClickListener mOnEnablePreferenceClickListener = new Preference.OnPreferenceClickListener(){
 
         public boolean onPreferenceClick(Preference preference) {
-            if(PreferencesParentalControlActivity.this.isEnabled()){
-                disableParentalControl();
-            }else{
-                showPasswordDialog();
-            }
+            showPasswordDialog();
 
             return true;
         }
@@ -86,7 +82,12 @@ public class PreferencesParentalControlActivity extends PreferenceActivity{
         setSettingsEnabled(true);
     }
 
-    private void disableParentalControl(){
+    private void disableParentalControl(String password){
+        if(password == null || !password.equals(Settings.getInstance().getParentalControl().getPassword())){
+            Toast.makeText(getContext(), R.string.parental_control_password_wrong, Toast.LENGTH_LONG).show();
+            return;
+        }
+
         Settings.getInstance().getParentalControl().disable(getContext());
 
         setSettingsEnabled(false);
@@ -121,7 +122,11 @@ public class PreferencesParentalControlActivity extends PreferenceActivity{
 
                 builder.setPositiveButton(R.string.buttons_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        enableParentalControl(getDialogPassword(dialogView));
+                        if(isEnabled()){
+                            disableParentalControl(getDialogPassword(dialogView));
+                        }else{
+                            enableParentalControl(getDialogPassword(dialogView));
+                        }
                         resetDialogPassword(dialogView);
                     }
                 });
@@ -139,6 +144,7 @@ public class PreferencesParentalControlActivity extends PreferenceActivity{
         }
 
         try{
+            mPasswordDialog.setTitle(isEnabled() ? R.string.parental_control_disable : R.string.parental_control_enable);
             mPasswordDialog.show();
         }catch(Exception e){
             Log.d("showPasswordDialog show: " + e.getMessage());

@@ -488,9 +488,15 @@ public class API
     private void resetSession() throws Exception
     {
         _canResetSession = false;
-        getSession().setSession("");
-        initSession();
-        _canResetSession = true;
+        try
+        {
+            getSession().setSession("");
+            initSession();
+        }
+        finally
+        {
+            _canResetSession = true;
+        }
     }
 
     private void setYumeConfiguration(JSONObject yume)
@@ -1385,7 +1391,7 @@ public class API
 
         try
         {
-            HttpResponse result = getResponse("register", params);
+            HttpResponse result = post("register", Session.getParams(params));
 
             int code = result.getResponseCode();
 

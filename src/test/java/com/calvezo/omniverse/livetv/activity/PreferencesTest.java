@@ -132,7 +132,11 @@ public class PreferencesTest {
 		assertEquals(ParentalControlSettings.LEVEL_14PLUS | 0x200, Settings.getInstance().getParentalControl().getAllowedContentRating());
 		assertTrue(cinema.isWatchable());
 
+		click(pc, "pcEnableDisable"); // disabling asks for the password too
+		passwordDialog("4321");
+		assertTrue(Settings.getInstance().getParentalControl().isEnabled());
 		click(pc, "pcEnableDisable");
+		passwordDialog("1234");
 		assertFalse(Settings.getInstance().getParentalControl().isEnabled());
 		assertEquals(0, Settings.getInstance().getParentalControl().getAllowedContentRating());
 		assertFalse(pc.findPreference("pcContentFilter").isEnabled());

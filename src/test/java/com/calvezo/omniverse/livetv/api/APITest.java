@@ -5,11 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.calvezo.omniverse.livetv.TestPortal;
 import com.calvezo.omniverse.livetv.api.model.Channel;
+import com.calvezo.omniverse.livetv.api.model.Session;
 import com.calvezo.omniverse.livetv.api.model.User;
+import com.calvezo.omniverse.livetv.api.util.android.HttpClient;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.Hashtable;
 
 import org.junit.Before;
@@ -64,6 +70,9 @@ public class APITest {
 		assertEquals("", user.getError());
 		assertTrue(user.getId() > 0);
 		assertNotNull(mApi.login(email, "secret1"));
+		for (String request : mServer.getRequests()) {
+			assertFalse(request, request.contains("secret1")); // the password goes in the POST body
+		}
 	}
 
 	@Test
@@ -79,5 +88,56 @@ public class APITest {
 		assertTrue(mApi.getCheckout().contains("?autha="));
 		mApi.logout();
 		assertEquals(mServer.getBaseUrl() + "/checkout", mApi.getCheckout());
+	}
+
+	@Test
+	public void expiredSessionRecoversAfterAFailedReinit() throws Exception {
+		new Session("expired");
+		APILinks.API_BASEURL_CALVEZO_OMNIVERSE = "http://127.0.0.1:1"; // the re-init can't reach the portal
+		try {
+			mApi.getChannels();
+			fail();
+		} catch (Exception expected) {
+		}
+		APILinks.API_BASEURL_CALVEZO_OMNIVERSE = mServer.getBaseUrl();
+		mApi.getSession().setBaseUrl(mServer.getBaseUrl());
+		new Session("expired");
+		assertEquals(5, mApi.getChannels().size());
+	}
+
+	@Test
+	public void bodyArrivingInChunksIsReadWhole() throws Exception {
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slow.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write("[1,\n".getBytes());
+				out.flush();
+				Thread.sleep(300);
+				out.write("2]".getBytes());
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		slow.start();
+		try {
+			assertEquals("[1,2]", HttpClient.get("http://127.0.0.1:" + slow.getAddress().getPort() + "/").getContent());
+		} finally {
+			slow.stop(0);
+		}
+	}
+
+	@Test
+	public void channelRestoredFromBytesKeepsItsFields() throws Exception {
+		Channel news = (Channel) mApi.getChannels().get(101);
+		Channel restored = new Channel();
+		assertFalse(restored.isFake());
+		restored.fromByteArray(news.toByteArray());
+		assertEquals(news.getTags(), restored.getTags());
+
+		Channel noLogo = new Channel(7, 0, false, false, true, false, "News", "Seven", null, null, "web", "http://example.com/7");
+		restored.fromByteArray(noLogo.toByteArray());
+		assertEquals("http://example.com/7", restored.getUrl());
+		assertTrue(restored.isFake());
 	}
 }

@@ -171,7 +171,7 @@ public class Channel
 		
 		String url = getUrl();
 		
-		if(getType().equals("web") && url != null && url.length() > 0)
+		if("web".equals(getType()) && url != null && url.length() > 0)
 		{
 			isFake = true;
 		}
@@ -255,6 +255,7 @@ public class Channel
 			_logoBig = din.readUTF();
 			_type = din.readUTF();
 			_url = din.readUTF();
+			_tags = _title + " " + _group;
 
 			din.close();
 		} catch(Exception ex)
@@ -276,12 +277,12 @@ public class Channel
 			dout.writeBoolean(_hasTvGuide);
 			dout.writeBoolean(_isFree);
 			dout.writeBoolean(_isFreeSdMode);
-			dout.writeUTF(_group);
-			dout.writeUTF(_title);
-			dout.writeUTF(_logo);
-			dout.writeUTF(_logoBig);
-			dout.writeUTF(_type);
-			dout.writeUTF(_url);
+			dout.writeUTF(_group == null ? "" : _group);
+			dout.writeUTF(_title == null ? "" : _title);
+			dout.writeUTF(_logo == null ? "" : _logo);
+			dout.writeUTF(_logoBig == null ? "" : _logoBig);
+			dout.writeUTF(_type == null ? "" : _type);
+			dout.writeUTF(_url == null ? "" : _url);
 
 			dout.close();
 		} catch(Exception ex)

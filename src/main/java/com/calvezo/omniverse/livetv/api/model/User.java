@@ -10,7 +10,7 @@ public class User {
     private String mFilmonjsHash;
     private boolean mDvrEnabled;
     private boolean mLoggedIn;
-    private String mError;
+    private String mError = "";
     private boolean mLocated;
     private String mLocationCountryCode;
     private String mLocationCity;
@@ -132,7 +132,7 @@ public class User {
     }
 
     public String toString() {
-        return getId() + " " + getEmail() + " " + getNickname() + " " + getPlainPassword() + " " + getPassword() + " " + getBcamHash() + " " + getFilmonjsHash() + " " + isDvrEnabled() + " " + getError();
+        return getId() + " " + getEmail() + " " + getNickname() + " " + isDvrEnabled() + " " + getError();
     }
 
 }

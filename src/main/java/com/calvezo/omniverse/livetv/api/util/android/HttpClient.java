@@ -135,11 +135,6 @@ public class HttpClient {
             while((inputLine = reader.readLine()) != null)
             {
                 sb.append(inputLine);
-
-                if(!reader.ready())
-                {
-                    break;
-                }
             }
         }
         finally{
