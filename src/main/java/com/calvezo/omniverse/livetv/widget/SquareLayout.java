@@ -28,12 +28,14 @@ public class SquareLayout extends RelativeLayout {
         int modeWidth = MeasureSpec.getMode(widthMeasureSpec);
         int modeHeight = MeasureSpec.getMode(heightMeasureSpec);
 
-        int width = 0;
-        int height = 0;
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
 
-        if (modeWidth == MeasureSpec.EXACTLY && modeHeight == MeasureSpec.EXACTLY) {
-            width = MeasureSpec.getSize(widthMeasureSpec);
-            height = MeasureSpec.getSize(heightMeasureSpec);
+        // an unbounded side takes the other side's size
+        if (modeWidth == MeasureSpec.UNSPECIFIED) {
+            width = height;
+        } else if (modeHeight == MeasureSpec.UNSPECIFIED) {
+            height = width;
         }
 
         if (width > height) {

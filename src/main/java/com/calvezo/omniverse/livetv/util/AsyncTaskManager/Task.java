@@ -28,7 +28,7 @@ public final class Task extends AsyncTask<Void, String, Object> {
 		// publish current progress to progress tracker  
 		if ( mProgressTracker != null ) {
 			mProgressTracker.onProgress( mMessage );
-			if ( mResult != null ) {
+			if ( getStatus() == Status.FINISHED ) {
 				mProgressTracker.onComplete();
 			}
 		}

@@ -83,6 +83,8 @@ public class MediaController extends FrameLayout
 
         mRoot = this;
         mContext = context;
+        mGestureDetector = new GestureDetector(mContext, mGestureListener);
+        mScaleDetector = new SupportScaleGestureDetector(mContext, mScaleListener);
         mStream = STREAM_LOW;
         mStreamTogglerEnabled = true;
     }

@@ -67,8 +67,10 @@ public class AsyncHttpRequest extends AsyncTask<Void, Void, Void>{
 		
 		HttpResponse res = HttpClient.get(url);
 
-		if(res != null){
+		if(res != null && res.getResponseCode() >= 200 && res.getResponseCode() < 400){
 			responseContent = res.getContent();
+		}else{
+			exception = new Exception("HTTP request failed: " + (res == null ? url : res.toString()));
 		}
 		
 		return null;
