@@ -308,8 +308,9 @@ public class LocationActivity extends Activity implements
 		String codeCurrent = "";
 		List<String> array = new ArrayList<String>();
 		XmlPullParser parser = Xml.newPullParser();
+		InputStream input = null;
 		try {
-			InputStream input = getAssets().open("cities.xml");
+			input = getAssets().open("cities.xml");
 			parser.setInput(input, "UTF-8");
 			int eventType = parser.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -341,6 +342,8 @@ public class LocationActivity extends Activity implements
 			}
 		} catch (Exception e) {
 			Log.d("parseCitiesFromXml: " + e.getMessage());
+		} finally {
+			if (input != null) try { input.close(); } catch (Exception e) {}
 		}
 	}
 
@@ -500,7 +503,7 @@ public class LocationActivity extends Activity implements
 
 	private class GeocoderThread extends Thread implements Handler.Callback {
 
-		private Handler mHandler;
+		private volatile Handler mHandler;
 
 		@Override
 		public void run() {

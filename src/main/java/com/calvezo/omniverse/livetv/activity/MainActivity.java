@@ -693,6 +693,8 @@ public class MainActivity extends Activity implements OnTaskCompleteListener {
             Log.d("Logout user on close: " + e.getMessage());
         }
 
+        getAsyncHandler().removeCallbacksAndMessages(null);
+
         super.onDestroy();
     }
 
@@ -979,6 +981,7 @@ public class MainActivity extends Activity implements OnTaskCompleteListener {
         }
 
         if (mWifiDialog != null) {
+            mWifiDialog.dismiss();
             mWifiDialog = null;
         }
 

@@ -92,6 +92,14 @@ public class RecordingsActivity extends Activity implements OnTaskCompleteListen
     }
 
     @Override
+    protected void onDestroy(){
+        if(mInstance == this){
+            mInstance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public Object onRetainNonConfigurationInstance(){
         return getAsyncTaskManager().retainTask();
     }

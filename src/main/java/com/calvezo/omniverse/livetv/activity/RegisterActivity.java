@@ -237,10 +237,14 @@ public class RegisterActivity extends Activity implements OnTaskCompleteListener
         if (!(email.length() == 0 || password.length() == 0 || passwordRepeat.length() == 0)) {
             if (!AccountHelper.checkEmail(email)) {
                 mEmail.setError(getString(R.string.validate_login_email_notvalid));
+                mPassword.setError(null);
+                mPasswordRepeat.setError(null);
             } else if (!password.equals(passwordRepeat)) {
+                mEmail.setError(null);
                 mPassword.setError(getString(R.string.validate_register_password_different));
                 mPasswordRepeat.setError(getString(R.string.validate_register_password_different));
             } else if (password.length() < 6) {
+                mEmail.setError(null);
                 mPassword.setError(getString(R.string.validate_register_password_small));
                 mPasswordRepeat.setError(getString(R.string.validate_register_password_small));
             } else {

@@ -318,7 +318,7 @@ public class ChannelsAdapter extends BaseExpandableListAdapter implements Filter
     }
     
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
     
     public boolean isChildSelectable(int groupPosition, int childPosition) {

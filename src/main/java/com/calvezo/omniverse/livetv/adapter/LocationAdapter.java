@@ -82,6 +82,7 @@ public class LocationAdapter extends BaseAdapter {
                 }
                 if (v.country != null) {
                     v.country.setText(adr.getCountryName());
+                    v.country.setVisibility(View.VISIBLE);
                 }
             } else if (item instanceof String) {
                 String city = (String) item;

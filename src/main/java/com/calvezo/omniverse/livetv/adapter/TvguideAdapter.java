@@ -536,7 +536,7 @@ public class TvguideAdapter extends BaseAdapter
         
         private TVGuide _tvguide;
         
-        private boolean _isStarted;
+        private volatile boolean _isStarted;
         private int _lastSelection;
         private Handler mHandler;
         

@@ -1905,6 +1905,7 @@ public class API
         catch (Exception exp)
         {
             Log.d(exp.getMessage());
+            return false;
         }
 
         return true;

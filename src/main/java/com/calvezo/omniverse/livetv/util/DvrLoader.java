@@ -35,7 +35,7 @@ public class DvrLoader {
      * Initialization of DvrLoader
      */
     private void init() {
-        mExecutorService = Executors.newFixedThreadPool(5);
+        mExecutorService = Executors.newCachedThreadPool();
         mAPI = API.getInstance();
     }
 

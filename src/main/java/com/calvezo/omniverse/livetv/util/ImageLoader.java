@@ -237,13 +237,15 @@ public class ImageLoader {
 				Log.d("Cannot save file: " + file + " image: " + bitmap);
 				return;
 			}
+			FileOutputStream stream = null;
 			try {
-				FileOutputStream stream = new FileOutputStream(file);
+				stream = new FileOutputStream(file);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 				stream.flush();
-				stream.close();
 			} catch (Exception e) {
 				Log.d("FileCache: " + e.getMessage());
+			} finally {
+				if (stream != null) try { stream.close(); } catch (IOException e) {}
 			}
 		}
 

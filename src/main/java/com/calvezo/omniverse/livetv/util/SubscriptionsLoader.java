@@ -54,7 +54,7 @@ public class SubscriptionsLoader {
      * Initialization of SubscriptionsLoader
      */
     private void init() {
-        mExecutorService = Executors.newFixedThreadPool(5);
+        mExecutorService = Executors.newCachedThreadPool();
         mAPI = API.getInstance();
     }
 

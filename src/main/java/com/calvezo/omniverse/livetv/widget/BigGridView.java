@@ -22,6 +22,7 @@ public class BigGridView extends GridView {
             mVerticalSpacing = a.getDimensionPixelOffset(1, 0);
             mFieldWidth = a.getDimensionPixelSize(2, 10);
             mFieldHeight = a.getDimensionPixelSize(3, 10);
+            a.recycle();
         }
         setHorizontalSpacing(mHorizontalSpacing);
         setVerticalSpacing(mVerticalSpacing);
@@ -49,7 +50,7 @@ public class BigGridView extends GridView {
             if (dataCount == 0) {
                 setMeasuredDimension(0, 0);
             } else {
-                int columns = sizeWidth / (mFieldWidth + mHorizontalSpacing);
+                int columns = Math.max(1, sizeWidth / (mFieldWidth + mHorizontalSpacing));
                 int rows = (int) Math.ceil(dataCount / (columns * 1.0));
                 if(dataCount == columns) {
                     rows = 1;

@@ -215,7 +215,7 @@ public class SeekTimebarView extends View {
             clampThumb();
             mThumbTime = getThumbTime();
             invalidate();
-        } else if (action == MotionEvent.ACTION_UP && mThumbMoving) { // move finished
+        } else if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && mThumbMoving) { // move finished
             mThumbMoving = false;
             if (mListener != null) {
                 long thumbPos = 0;

@@ -119,7 +119,7 @@ public class RecordingsHelper {
 				
 				if (streamUrl == null || streamUrl.length() <= 0) {
 					Toast.makeText(mContext, mContext.getString(R.string.videoplayer_streamerror_notfound), Toast.LENGTH_SHORT).show();
-				} else if (streamUrl.contains("rtsp://") || streamUrl.contains("http://")) {
+				} else if (streamUrl.contains("rtsp://") || streamUrl.contains("http://") || streamUrl.contains("https://")) {
 					mActivity.playDvr(dvr.getId(), streamUrl);
 				} else {
 					Log.d("streamUrl: " + streamUrl);

@@ -412,7 +412,7 @@ public class VideoHelper {
             throw new Exception(mContext.getString(R.string.videoplayer_streamerror_notfound));
         }
 
-        if (!url.contains("rtsp://") && !url.contains("http://")) {
+        if (!url.contains("rtsp://") && !url.contains("http://") && !url.contains("https://")) {
             throw new Exception(mContext.getString(R.string.videoplayer_streamerror_wrongsteamtype));
         }
 
@@ -616,6 +616,7 @@ public class VideoHelper {
             }
         } catch (Exception e) {
             Log.d("ChannelInfo: " + e.getMessage());
+            showErrorNoChannelInfoDialog();
         }
     }
 

@@ -178,7 +178,7 @@ public class TVGuideItem {
     public String getFullTimeString() {
         String time = this.getShortDateOfWeek() + " "
                 + Integer.toString(this.getDateOfMonth())+ ", "
-                + this.getStartTime() + " - " + this.getEndTime()
+                + this.getStartTime24() + " - " + this.getEndTime()
                 + " (" + this.getDuration() + ")";
         return time;
     }

@@ -91,8 +91,8 @@ public final class AsyncTaskManager implements IProgressTracker, DialogInterface
 	 */
 	@Override
 	public void onComplete() {
-		// If we're configured to do so, hide the progress dialog  
-		if ( mCanDisplayDialog && mProgressDialog != null && mProgressDialog.isShowing() ) {
+		// Hide the progress dialog, also one shown before the dialog was set hidden
+		if ( mProgressDialog != null && mProgressDialog.isShowing() ) {
 			try {
 				mProgressDialog.dismiss();			
 			} catch ( Exception e ) {

@@ -866,7 +866,7 @@ public class MediaController extends FrameLayout
                 sendClose();
             }
         }
-        else
+        else if (keyCode != KeyEvent.KEYCODE_BACK)
         {
             Log.d("MediaController: unknown button pressed");
             show();
