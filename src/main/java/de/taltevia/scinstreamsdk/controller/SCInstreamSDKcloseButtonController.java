@@ -80,7 +80,7 @@ public class SCInstreamSDKcloseButtonController {
     }
     
     public void skip(){
-        showLinearCloseButton();
+        hideLinearCloseButton();
         hideNonLinearCloseButton();
     }
 }

@@ -100,8 +100,13 @@ public class SCInstreamSDKlinearController {
         }
     }
 
-    private void setImage(Bitmap bitmap) {
-        model.getImageView().setImageBitmap(bitmap);
+    private void setImage(final Bitmap bitmap) {
+        // called from the download thread; views are touched on the UI thread only
+        model.getImageView().post(new Runnable() {
+            public void run() {
+                model.getImageView().setImageBitmap(bitmap);
+            }
+        });
     }
 
     private void stopLinear() {

@@ -15,7 +15,7 @@ public class SCInstreamSDKnonLinearController {
     private Runnable overlayCloseTask = new Runnable() {
         public void run() {
             model.getCurrentAd().callTracker("complete");
-            closeOverlay();
+            skipOverlay();
         }
     };
 

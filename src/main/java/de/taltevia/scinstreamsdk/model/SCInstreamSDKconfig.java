@@ -241,7 +241,7 @@ public class SCInstreamSDKconfig
         if (!midrollInit && pVideoDuration >= minDurationForMidroll)
         {
 
-            midroll = getMidrollAbsolute();
+            midroll = new HashMap<Integer, String[]>(getMidrollAbsolute());
 
             for (Map.Entry<Integer, String[]> entryRelative : getMidrollRelative().entrySet()) {
                 int percent = entryRelative.getKey();
@@ -272,7 +272,7 @@ public class SCInstreamSDKconfig
                 midrollAt.put(key, true);
             }
 
-        } else {
+        } else if (!midrollInit) {
 
             midroll = new HashMap<Integer, String[]>();
 

@@ -162,6 +162,9 @@ public class SCInstreamSDKvast2 {
 						if(nodes.item(i).getAttributes().getNamedItem("type") != null) {
 							type = nodes.item(i).getAttributes().getNamedItem("type").getTextContent().trim();
 						}
+						if(!type.equals("video/mp4") && !type.equals("video/mpeg") && !type.equals("image/jpeg") && !type.equals("image/png")) {
+							continue;
+						}
 						if(nodes.item(i).getAttributes().getNamedItem("width") != null) {
 							mediaWidth = Integer.parseInt(nodes.item(i).getAttributes().getNamedItem("width").getTextContent().trim());
 						}
@@ -226,7 +229,7 @@ public class SCInstreamSDKvast2 {
 					}
 					nodes = (NodeList) xpath.evaluate(getPath()+"/NonLinear/NonLinearClickThrough", document, XPathConstants.NODESET);
 					if(nodes.getLength() > 0) {
-						click = nodes.item(0).getTextContent();
+						click = nodes.item(0).getTextContent().trim();
 					}
 				}
 			}

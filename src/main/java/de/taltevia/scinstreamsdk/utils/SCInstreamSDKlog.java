@@ -1,6 +1,5 @@
 package de.taltevia.scinstreamsdk.utils;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -97,7 +96,6 @@ public final class SCInstreamSDKlog {
 		return level + "\t" + stamp + "\t" + message + "\r\n";
 	}
 	
-	@SuppressLint("WorldReadableFiles")
 	private static void send2Console(String level, String message) {
 		Context SDKdebugContext = null;
 		try { // create package context
@@ -105,12 +103,13 @@ public final class SCInstreamSDKlog {
 		} catch (PackageManager.NameNotFoundException e) {  // no package found
 		}
 		
-		if (SDKdebugContext != null) {
-			SharedPreferences SDKdebug = SDKdebugContext.getSharedPreferences("SDKdebugSettings", Context.MODE_WORLD_READABLE);
+		// only a debug package signed like this app may choose the console
+		if (SDKdebugContext != null && SCInstreamSDKmodel.getContext().getPackageManager().checkSignatures(SCInstreamSDKmodel.getContext().getPackageName(), "de.taltevia.sdkdebug") == PackageManager.SIGNATURE_MATCH) {
+			SharedPreferences SDKdebug = SDKdebugContext.getSharedPreferences("SDKdebugSettings", Context.MODE_PRIVATE);
 			boolean active = SDKdebug.getBoolean("active", false);
 			String console = SDKdebug.getString("console", "");
 			
-			if (active && console.indexOf(":") > 0) {
+			if (active && console.matches("[^:]+:\\d{1,5}(:.*)?")) {
 				String host = console.split(":")[0];
 				int  port = Integer.parseInt(console.split(":")[1]);
 				Socket socket = null;

@@ -27,7 +27,10 @@ public abstract class SCInstreamSDKtimer {
                 return;
             }
             onTick(left);
-            handler.postDelayed(this, Math.min(left, countDownInterval));
+            synchronized (SCInstreamSDKtimer.this) {
+                // cancel() or pause() in onTick or meanwhile stops the ticks
+                if (running) handler.postDelayed(this, Math.min(left, countDownInterval));
+            }
         }
     };
 

@@ -104,6 +104,7 @@ public class SCInstreamSDKmraidAdView extends WebView {
 		} catch (Exception e) {
 			// on failure -> don't show the ad
 			this.setVisibility(View.GONE);
+			return;
 		}
 		// display the ad
 		this.setVisibility(View.VISIBLE);

@@ -99,10 +99,14 @@ public class SCInstreamSDKoverlayAdView extends WebView{
 			} else if (type.equals("IFrameResource")){
 				// website
 				this.loadUrl(SCInstreamSDKhttp.setPlaceholder(data));
+			} else {
+				// unknown type -> don't show the ad
+				return;
 			}
 		} catch (Exception e){
 			// on failure -> don't show the ad
 			this.setVisibility(View.GONE);
+			return;
 		}
 		// display the ad
 		this.setVisibility(View.VISIBLE);

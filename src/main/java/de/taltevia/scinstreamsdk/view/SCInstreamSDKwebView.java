@@ -47,11 +47,13 @@ public class SCInstreamSDKwebView extends WebView{
 
 	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event){
-		if (keyCode == KeyEvent.KEYCODE_BACK && canGoBackOrForward(-2)){
+		if (keyCode == KeyEvent.KEYCODE_BACK && canGoBack()){
 			this.goBack();
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK){
 			// default onBack -> close the overlay
 			this.close();
+		} else {
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.VideoView;
 
 import com.calvezo.omniverse.livetv.R;
@@ -144,6 +146,18 @@ public class PrerollAdsTest {
 		shadowOf(smartclipAd()).getOnErrorListener().onError(null, 1, 0);
 		assertPlays(102);
 		assertTrue(TestPortal.waitFor(() -> requests("/t/error") == 1));
+	}
+
+	@Test
+	public void smartclipAdPageStaysOpenOnAKeyOtherThanBack() throws Exception {
+		start("smartclip");
+		mActivity.playChannel(102);
+		smartclipAd().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		ViewGroup ads = mActivity.findViewById(R.id.videoplayer_ads);
+		WebView page = (WebView) ads.getChildAt(ads.getChildCount() - 1);
+		assertEquals(mServer.getBaseUrl() + "/click", shadowOf(page).getLastLoadedUrl());
+		page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertTrue(page.isShown());
 	}
 
 	@Test
