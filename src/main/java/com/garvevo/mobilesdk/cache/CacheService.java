@@ -239,8 +239,15 @@ public class CacheService {
 			}
 
 			Ad toCache = adDAO.createAd(ad, cache);
-			persistAd(toCache);
+			try {
+				persistAd(toCache);
+			} catch (CouldNotCacheException e) {
+				adDAO.deleteAd(toCache);
+				throw e;
+			}
 			adDAO.update(toCache);
+		} catch (CouldNotCacheException e) {
+			throw e;
 		} catch (Exception e) {
 			throw new CacheServiceException(e);
 		}

@@ -125,8 +125,11 @@ public class GarvevoHtmlBuilder
 		}
 
 		FileWriter fw = new FileWriter(adFile);
-		fw.write(html);
-		fw.close();
+		try {
+			fw.write(html);
+		} finally {
+			fw.close();
+		}
 		LOGGER.d("Saved ad locally as: " + adFile.getPath());
 		String serverPath = "file://" + adFile.getPath();
 		return new AdPath(adFile.getAbsolutePath(), serverPath);
@@ -193,6 +196,15 @@ public class GarvevoHtmlBuilder
 						cacheSectionFound = true;
 						continue;
 					}
+					if(line.length() == 0 || line.startsWith("#"))
+					{
+						continue;
+					}
+					if("CACHE:".equals(line) || "NETWORK:".equals(line) || "FALLBACK:".equals(line) || "SETTINGS:".equals(line))
+					{
+						cacheSectionFound = "CACHE:".equals(line);
+						continue;
+					}
 					if(cacheSectionFound)
 					{
 						int dotLastIndex = line.lastIndexOf(".");
@@ -229,6 +241,8 @@ public class GarvevoHtmlBuilder
 			} catch (Exception e) {
 				LOGGER.w("Could not get the manifest file.", e);
 				return;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		else
@@ -287,8 +301,11 @@ public class GarvevoHtmlBuilder
 		if (!adFile.exists())
 			adFile.createNewFile();
 		FileWriter fw = new FileWriter(adFile);
-		fw.write(html);
-		fw.close();
+		try {
+			fw.write(html);
+		} finally {
+			fw.close();
+		}
 		LOGGER.d("Saved ad locally as: " + adFile.getPath());
 		return "file://" + adFile.getPath();
 	}

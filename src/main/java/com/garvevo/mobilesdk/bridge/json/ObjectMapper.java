@@ -128,7 +128,7 @@ public class ObjectMapper {
 				color = color.substring(1);
 			}
 			properties.setBackgroundColor(Integer.parseInt(color, 16));
-		} catch (JSONException e) {}
+		} catch (JSONException | NumberFormatException e) {}
 		
 		
 		try {

@@ -191,8 +191,9 @@ public class PhysicalEventsTracker implements SensorEventListener{
             mActualOrientation = new float[3];
             SensorManager.getOrientation(R, mActualOrientation);
 
-            if (headingChangedListener != null) {
-                headingChangedListener.onHeadingChange(mActualOrientation[0]);
+            OnHeadingChangedListener headingListener = headingChangedListener;
+            if (headingListener != null) {
+                headingListener.onHeadingChange(mActualOrientation[0]);
             }
         }
 
@@ -216,22 +217,24 @@ public class PhysicalEventsTracker implements SensorEventListener{
                     mShakeCount = 0;
                     LOGGER.d("call onShake");
 
-                    if (shakeChangedListener != null) {
-                        shakeChangedListener.onShake();
+                    OnShakeChangedListener shakeListener = shakeChangedListener;
+                    if (shakeListener != null) {
+                        shakeListener.onShake();
                     }
                 }
                 mLastForce = now;
             }
             mLastTime = now;
 
-            if (tiltChangedListener != null && mAccVals != null && mMagVals != null) {
+            OnTiltChangedListener tiltListener = tiltChangedListener;
+            if (tiltListener != null && mAccVals != null && mMagVals != null) {
                 float R[] = new float[9];
                 float[] I = new float[9];
                 SensorManager.getRotationMatrix(R, I, mAccVals, mMagVals);
                 mActualOrientation = new float[3];
                 SensorManager.getOrientation(R, mActualOrientation);
 
-                tiltChangedListener.onTilt(mActualOrientation[1], mActualOrientation[2], mActualOrientation[0]); //x, y, z
+                tiltListener.onTilt(mActualOrientation[1], mActualOrientation[2], mActualOrientation[0]); //x, y, z
             }
         }
     }

@@ -87,7 +87,7 @@ public class MRAIDBridgeImplementation extends JSBridgeImplementation implements
 		intent.putExtra("beginTime", event.getStart().getTimeInMillis());
 		intent.putExtra("dtstart", event.getStart().getTimeInMillis());
 		intent.putExtra("calendar_id", event.getId());
-		intent.putExtra("eventTimezone", event.getStart().getTimeZone().getDisplayName());
+		intent.putExtra("eventTimezone", event.getStart().getTimeZone().getID());
 		if (event.getLocation() != null) {
 			intent.putExtra("eventLocation", event.getLocation());
 		}

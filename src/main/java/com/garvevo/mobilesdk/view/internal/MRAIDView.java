@@ -338,9 +338,15 @@ public class MRAIDView extends WebView implements AdView {
         }
         catch (IOException e) {
             LOGGER.e("Failed to load ad.", e);
+            if (this.adViewCallback != null) {
+                this.adViewCallback.adViewDidFailLoading(this, e);
+            }
         }
         catch (AssetControllerException e) {
             LOGGER.e("Failed to load ad.", e);
+            if (this.adViewCallback != null) {
+                this.adViewCallback.adViewDidFailLoading(this, e);
+            }
         }
     }
 	
@@ -413,7 +419,9 @@ public class MRAIDView extends WebView implements AdView {
 			}
 		}
 		catch (ResizeException e) {
-			this.resizedView.closeResize();
+			if (this.resizedView != null) {
+				this.resizedView.closeResize();
+			}
 			LOGGER.w("Failed to resize due to incorrect resizeParams.", e);
 			injectJavaScriptIntoWebView(JavaScriptLibrary.getFireErrorEventJS(e.getMessage(), "resize"));
 		}
@@ -610,6 +618,7 @@ public class MRAIDView extends WebView implements AdView {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			LOGGER.d("timer started");
+            this.timer.cancel();
             this.timer = new Timer("WebViewTimeout-Timer");
             this.timer.schedule(new WebViewTimeoutTask(view, url), LOAD_AD_TIMEOUT);
 		}
@@ -782,7 +791,14 @@ public class MRAIDView extends WebView implements AdView {
 			public void run() {
 				LOGGER.d("timer - timeout - notifying controller.");
 
-				MRAIDView.this.adViewCallback.adViewDidFailLoading(this.webView, new Exception("Failed to load ad with url: " + url));
+				((Activity) context).runOnUiThread(new SafeRunnable() {
+					@Override
+					public void safeRun() {
+						if (MRAIDView.this.adViewCallback != null) {
+							MRAIDView.this.adViewCallback.adViewDidFailLoading(webView, new Exception("Failed to load ad with url: " + url));
+						}
+					}
+				});
             }
 		}
     };

@@ -142,8 +142,8 @@ public class ResizedMRAID2View extends FrameLayout implements Resizable {
 	int contentViewHeight = contentView.getHeight();
 	int contentViewWidth = contentView.getWidth();
 	float density = mraidView.getDensity();
-	initialOffsetX=offsetX;
-	initialOffsetY=offsetY;
+	initialOffsetX=mraidView.getInitialContainerOffsetX();
+	initialOffsetY=mraidView.getInitialContainerOffsetY();
 
 	RelativeLayout.LayoutParams layoutParams = computeBounds(props, this, density, contentView);
 	if (!props.isAllowOffscrean() && (resizedWidth > contentViewWidth || resizedHeight > contentViewHeight)) {
@@ -164,15 +164,15 @@ public class ResizedMRAID2View extends FrameLayout implements Resizable {
     
     private static void notifyResize(ResizedMRAID2View resizedView) {
 	Controller.Dimensions dim = new Controller.Dimensions();
-	dim.width = resizedView.resizeProperties.getWidth();
-	dim.height = resizedView.resizeProperties.getHeight();
+	dim.width = resizedView.resizedWidth;
+	dim.height = resizedView.resizedHeight;
 	resizedView.mraidView.setAfterResizeParams(dim);
 
 	JSBridgeInjectionBuilder builder = resizedView.mraidView.getJsBridgeInjectionBuilderFactory()
 		.createJsBridgeInjectionBuilder();
 	SizeUnitFactory f = SizeUnitFactory.getInstance();
-	SizeUnit width = f.getNewSizeUnit(resizedView.resizeProperties.getWidth(), SizeUnitType.DIP);
-	SizeUnit height = f.getNewSizeUnit(resizedView.resizeProperties.getHeight(), SizeUnitType.DIP);
+	SizeUnit width = f.getNewSizeUnit(resizedView.resizedWidth, SizeUnitType.PIXEL);
+	SizeUnit height = f.getNewSizeUnit(resizedView.resizedHeight, SizeUnitType.PIXEL);
 	String jsString = builder.appendState(ViewState.RESIZED).appendSize(width, height).buildInjectionString();
 	resizedView.mraidView.injectJavaScriptIntoWebView(jsString);
 	resizedView.mraidView.setViewState(ViewState.RESIZED);

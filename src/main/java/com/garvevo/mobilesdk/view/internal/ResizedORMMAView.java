@@ -39,11 +39,11 @@ public class ResizedORMMAView implements Resizable {
 			MRAIDView mraidView, ViewGroup.LayoutParams beforeResizingParams)
 			throws ResizeException {
 		ResizedORMMAView resizedORMMAView = new ResizedORMMAView(mraidView);
-		mraidView.setScrollbarsEnabled(true);
 		Controller.Dimensions maxSize = mraidView.getMaxSize();
 		if (width > maxSize.width || height > maxSize.height) {
 			throw new ResizeException("Resize params exceed maxSize bounds.");
 		}
+		mraidView.setScrollbarsEnabled(true);
 
 		resizedORMMAView.beforeResizingParams = new ViewGroup.LayoutParams(
 				beforeResizingParams.width, beforeResizingParams.height);

@@ -131,13 +131,13 @@ public abstract class SafeAsyncTask<Params, Progress> {
     }
 
     /**
-     * By default does nothing.
+     * By default calls {@link #onCancelled()}.
      * 
      * @param result
      */
     protected void onCancelled(final Void result) 
     {
-	// Do nothing
+	onCancelled();
     }
 
     /**
