@@ -41,8 +41,7 @@ public class SCInstreamSDKconfigController {
     //add pre-, mid-, and postroll Ad
     public void addPreroll(String AdCall){
         SCInstreamSDKlog.i("SCInstreamSDKconfig.addPreroll (" + AdCall + ")");
-        String[] tmp = new String[] { AdCall };
-        config.addPreroll(tmp);
+        config.addPreroll(new String[] { AdCall });
     }
     public void addPreroll(String[] AdCall){
         SCInstreamSDKlog.i("SCInstreamSDKconfig.addPreroll (" + AdCall.toString() + ")");
@@ -55,8 +54,7 @@ public class SCInstreamSDKconfigController {
     // midrollAt 50
     public void addMidroll(String AdCall){
         SCInstreamSDKlog.i("SCInstreamSDKconfig.addMidroll (" + AdCall + ")");
-        String[] tmp = new String[] { AdCall };
-        config.addMidrollAt(tmp, 50);
+        config.addMidrollAt(new String[] { AdCall }, 50);
     }
     public void addMidroll(String[] AdCall){
         SCInstreamSDKlog.i("SCInstreamSDKconfig.addMidroll (" + AdCall.toString() + ")");
@@ -69,8 +67,7 @@ public class SCInstreamSDKconfigController {
     //midroll at percent
     public void addMidrollAt(String AdCall, int share){
         SCInstreamSDKlog.i("SCInstreamSDKconfig.addMidrollAt (" + AdCall + ", " + String.valueOf(share) + ")");
-        String[] tmp = new String[] { AdCall };
-        config.addMidrollAt(tmp, share);
+        config.addMidrollAt(new String[] { AdCall }, share);
     }
     public void addMidrollAt(String[] AdCall, int share){
         SCInstreamSDKlog.i("SCInstreamSDKconfig.addMidrollAt (" + AdCall.toString() + ", " + String.valueOf(share) + ")");
@@ -83,8 +80,7 @@ public class SCInstreamSDKconfigController {
     //midroll at time
     public void addMidrollAt(String AdCall, String time){
         SCInstreamSDKlog.i("SCInstreamSDKconfig.addMidrollAt (" + AdCall + ", " + time + ")");
-        String[] tmp = new String[] { AdCall };
-        config.addMidrollAt(tmp, time);
+        config.addMidrollAt(new String[] { AdCall }, time);
     }
     public void addMidrollAt(String[] AdCall, String time){
         SCInstreamSDKlog.i("SCInstreamSDKconfig.addMidrollAt (" + AdCall.toString() + ", " + time + ")");
@@ -97,8 +93,7 @@ public class SCInstreamSDKconfigController {
     //midroll interval
     public void addMidrollInterval(String AdCall, int interval){
         SCInstreamSDKlog.i("SCInstreamSDKconfig.addMidrollInterval (" + AdCall + ", " + String.valueOf(interval) + ")");
-        String[] tmp = new String[] { AdCall };
-        config.addMidrollInterval(tmp, interval);
+        config.addMidrollInterval(new String[] { AdCall }, interval);
     }
     public void addMidrollInterval(String[] AdCall, int interval){
         SCInstreamSDKlog.i("SCInstreamSDKconfig.addMidrollInterval (" + AdCall.toString() + ", " + String.valueOf(interval) + ")");
@@ -107,8 +102,7 @@ public class SCInstreamSDKconfigController {
     //postroll
     public void addPostroll(String AdCall){
         SCInstreamSDKlog.i("SCInstreamSDKconfig.addPostroll (" + AdCall + ")");
-        String[] tmp = new String[] { AdCall };
-        config.addPostroll(tmp);
+        config.addPostroll(new String[] { AdCall });
     }
     public void addPostroll(String[] AdCall){
         SCInstreamSDKlog.i("SCInstreamSDKconfig.addPostroll (" + AdCall.toString() + ")");
@@ -122,8 +116,7 @@ public class SCInstreamSDKconfigController {
     //set overlay url
     public void setOverlay(String AdCall){
         SCInstreamSDKlog.i("SCInstreamSDKconfig.setOverlay (" + AdCall + ")");
-        String[] tmp = new String[] { AdCall };
-        config.setOverlay(tmp);
+        config.setOverlay(new String[] { AdCall });
     }
     
     //set overlay delay
