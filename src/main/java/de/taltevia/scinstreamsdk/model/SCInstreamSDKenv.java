@@ -62,8 +62,8 @@ public class SCInstreamSDKenv {
         try {
             result = "";
             ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo.State mobile = conMan.getNetworkInfo(0).getState();
-            NetworkInfo.State wifi   = conMan.getNetworkInfo(1).getState();
+            NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+            NetworkInfo.State wifi   = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
             if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
                 result = "Mobile";
             } else if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {
