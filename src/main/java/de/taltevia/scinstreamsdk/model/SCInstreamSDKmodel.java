@@ -61,7 +61,7 @@ public class SCInstreamSDKmodel {
 
     public interface CountdownListener {
 
-        void onShowCountdown(int totalSteps, int currentStep, int percentViewed);
+        void onShowCountdown(int duration, int position, int percentViewed);
 
         void onHideCountdown();
 
