@@ -31,7 +31,7 @@ public class SCInstreamSDKhttp {
     private HttpListener httpListener;
 
     public interface HttpListener {
-        void onResponse(String json);
+        void onResponse(String response);
         void onError(String error);
     }
 
