@@ -156,7 +156,7 @@ public class SCInstreamSDKmodel {
                                 }
                             }
                         });
-                        webView.touch(currentAd.getClickThrough());
+                        webView.open(currentAd.getClickThrough());
                         currentAd.callTracker("click");
                         if (linearListener != null) {
                             linearListener.onPauseLinear();
@@ -229,7 +229,7 @@ public class SCInstreamSDKmodel {
                                     }
                                 }
                             });
-                            webView.touch(currentAd.getClickThrough());
+                            webView.open(currentAd.getClickThrough());
                             currentAd.callTracker("click");
                             if (linearListener != null) {
                                 linearListener.onPauseLinear();
@@ -255,7 +255,7 @@ public class SCInstreamSDKmodel {
                             }
                         }
                     });
-                    webView.touch(currentAd.getClickThrough());
+                    webView.open(currentAd.getClickThrough());
                     currentAd.callTracker("click");
                     if (linearListener != null) {
                         linearListener.onPauseLinear();
@@ -629,7 +629,7 @@ public class SCInstreamSDKmodel {
                                         rListener.pauseContent(false);
                                     }
                                 });
-                                webView.touch(currentAd.getClickThrough());
+                                webView.open(currentAd.getClickThrough());
                                 currentAd.callTracker("click");
                                 if (nonLinearListener != null) {
                                     nonLinearListener.onCloseOverlay();

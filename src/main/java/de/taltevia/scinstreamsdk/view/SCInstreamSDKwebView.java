@@ -85,11 +85,11 @@ public class SCInstreamSDKwebView extends WebView{
 	/**
 	 * Load given webpage and display it.
 	 *
-	 * @param data
+	 * @param url
 	 */
-	public void touch(final String data){
+	public void open(final String url){
 		// load webpage
-		this.loadUrl(data);
+		this.loadUrl(url);
 		// display webview and set focus
 		this.setVisibility(View.VISIBLE);
 		this.requestFocus();
