@@ -143,20 +143,16 @@ public class SCInstreamSDKconfig
     }
 
     public void addMidrollAt(String[] pURL, int pPercent) {
-        String[] mid;
         if (midrollRelative.containsKey(pPercent)) {
-            mid = midrollRelative.get(pPercent);
-            midrollRelative.put(pPercent, SCInstreamSDKhelper.mergeArrays(mid, pURL));
+            midrollRelative.put(pPercent, SCInstreamSDKhelper.mergeArrays(midrollRelative.get(pPercent), pURL));
         } else {
             midrollRelative.put(pPercent, pURL);
         }
     }
 
     public void addMidrollInterval(String[] pURL, int pSeconds) {
-        String[] mid;
         if (midrollInterval.containsKey(pSeconds)) {
-            mid = midrollInterval.get(pSeconds);
-            midrollInterval.put(pSeconds, SCInstreamSDKhelper.mergeArrays(mid, pURL));
+            midrollInterval.put(pSeconds, SCInstreamSDKhelper.mergeArrays(midrollInterval.get(pSeconds), pURL));
         } else {
             midrollInterval.put(pSeconds, pURL);
         }
@@ -171,10 +167,8 @@ public class SCInstreamSDKconfig
             tmp[i] = SCInstreamSDKhttp.setCounterPlaceholder(pURL, i);
         }
 
-        String[] mid;
         if (midrollRelative.containsKey(pPercent)) {
-            mid = midrollRelative.get(pPercent);
-            midrollRelative.put(pPercent, SCInstreamSDKhelper.mergeArrays(mid, tmp));
+            midrollRelative.put(pPercent, SCInstreamSDKhelper.mergeArrays(midrollRelative.get(pPercent), tmp));
         } else {
             midrollRelative.put(pPercent, tmp);
         }
@@ -182,11 +176,9 @@ public class SCInstreamSDKconfig
 
     public void addMidrollAt(String[] pURL, String pTimeCode) {
 
-        String[] mid;
         int seconds = SCInstreamSDKhelper.HHMMSStoSec(pTimeCode);
         if (midrollAbsolute.containsKey(seconds)) {
-            mid = midrollAbsolute.get(seconds);
-            midrollAbsolute.put(seconds, SCInstreamSDKhelper.mergeArrays(mid, pURL));
+            midrollAbsolute.put(seconds, SCInstreamSDKhelper.mergeArrays(midrollAbsolute.get(seconds), pURL));
         } else {
             midrollAbsolute.put(seconds, pURL);
         }
@@ -203,10 +195,8 @@ public class SCInstreamSDKconfig
         }
 
         int seconds = SCInstreamSDKhelper.HHMMSStoSec(pTimeCode);
-        String[] mid;
         if (midrollAbsolute.containsKey(seconds)) {
-            mid = midrollAbsolute.get(seconds);
-            midrollAbsolute.put(seconds, SCInstreamSDKhelper.mergeArrays(mid, tmp));
+            midrollAbsolute.put(seconds, SCInstreamSDKhelper.mergeArrays(midrollAbsolute.get(seconds), tmp));
         } else {
             midrollAbsolute.put(seconds, tmp);
         }
