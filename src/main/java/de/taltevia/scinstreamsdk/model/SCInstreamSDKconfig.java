@@ -135,11 +135,11 @@ public class SCInstreamSDKconfig
 
         if (pCount <= 0 || pCount >= 100) return;
 
-        String[] tmp = new String[pCount];
+        String[] adCalls = new String[pCount];
         for(int i=0; i<pCount; i++) {
-            tmp[i] = SCInstreamSDKhttp.setCounterPlaceholder(pURL, i);
+            adCalls[i] = SCInstreamSDKhttp.setCounterPlaceholder(pURL, i);
         }
-        preroll = SCInstreamSDKhelper.mergeArrays(preroll, tmp);
+        preroll = SCInstreamSDKhelper.mergeArrays(preroll, adCalls);
     }
 
     public void addMidrollAt(String[] pURL, int pPercent) {
@@ -162,15 +162,15 @@ public class SCInstreamSDKconfig
 
         if (pCount <= 0 || pCount >= 100) return;
 
-        String[] tmp = new String[pCount];
+        String[] adCalls = new String[pCount];
         for(int i=0; i<pCount; i++) {
-            tmp[i] = SCInstreamSDKhttp.setCounterPlaceholder(pURL, i);
+            adCalls[i] = SCInstreamSDKhttp.setCounterPlaceholder(pURL, i);
         }
 
         if (midrollRelative.containsKey(pPercent)) {
-            midrollRelative.put(pPercent, SCInstreamSDKhelper.mergeArrays(midrollRelative.get(pPercent), tmp));
+            midrollRelative.put(pPercent, SCInstreamSDKhelper.mergeArrays(midrollRelative.get(pPercent), adCalls));
         } else {
-            midrollRelative.put(pPercent, tmp);
+            midrollRelative.put(pPercent, adCalls);
         }
     }
 
@@ -189,16 +189,16 @@ public class SCInstreamSDKconfig
 
         if (pCount <= 0 || pCount >= 100) return;
 
-        String[] tmp = new String[pCount];
+        String[] adCalls = new String[pCount];
         for(int i=0; i<pCount; i++) {
-            tmp[i] = SCInstreamSDKhttp.setCounterPlaceholder(pURL, i);
+            adCalls[i] = SCInstreamSDKhttp.setCounterPlaceholder(pURL, i);
         }
 
         int seconds = SCInstreamSDKhelper.HHMMSStoSec(pTimeCode);
         if (midrollAbsolute.containsKey(seconds)) {
-            midrollAbsolute.put(seconds, SCInstreamSDKhelper.mergeArrays(midrollAbsolute.get(seconds), tmp));
+            midrollAbsolute.put(seconds, SCInstreamSDKhelper.mergeArrays(midrollAbsolute.get(seconds), adCalls));
         } else {
-            midrollAbsolute.put(seconds, tmp);
+            midrollAbsolute.put(seconds, adCalls);
         }
 
     }
@@ -211,11 +211,11 @@ public class SCInstreamSDKconfig
 
         if (pCount <= 0 || pCount >= 100) return;
 
-        String[] tmp = new String[pCount];
+        String[] adCalls = new String[pCount];
         for(int i=0; i<pCount; i++) {
-            tmp[i] = SCInstreamSDKhttp.setCounterPlaceholder(pURL, i);
+            adCalls[i] = SCInstreamSDKhttp.setCounterPlaceholder(pURL, i);
         }
-        postroll = SCInstreamSDKhelper.mergeArrays(postroll, tmp);
+        postroll = SCInstreamSDKhelper.mergeArrays(postroll, adCalls);
     }
 
     public void setOverlay(String[] pURL) {
