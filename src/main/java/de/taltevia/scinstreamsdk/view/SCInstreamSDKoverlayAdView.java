@@ -91,7 +91,8 @@ public class SCInstreamSDKoverlayAdView extends WebView{
 		try{
 			if (type.equals("StaticResource")){
 				// image ad
-				this.loadDataWithBaseURL("", "<html><body style=\"margin:0px; padding:0px;\"><img src=\""+SCInstreamSDKhttp.setPlaceholder(data)+"\"  style=\"width:100%; height:100%;\"></body></html>", "text/html", "utf-8", "");
+				String html = "<html><body style=\"margin:0px; padding:0px;\"><img src=\""+SCInstreamSDKhttp.setPlaceholder(data)+"\"  style=\"width:100%; height:100%;\"></body></html>";
+				this.loadDataWithBaseURL("", html, "text/html", "utf-8", "");
 			} else if (type.equals("HTMLResource")){
 				// html ad
 				this.loadDataWithBaseURL("", data, "text/html", "utf-8", "");
