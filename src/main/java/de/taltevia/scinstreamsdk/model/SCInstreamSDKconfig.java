@@ -135,28 +135,24 @@ public class SCInstreamSDKconfig
 
         if (pCount <= 0 || pCount >= 100) return;
 
-        String[] tmp = new String[pCount];
+        String[] adCalls = new String[pCount];
         for(int i=0; i<pCount; i++) {
-            tmp[i] = SCInstreamSDKhttp.setCounterPlaceholder(pURL, i);
+            adCalls[i] = SCInstreamSDKhttp.setCounterPlaceholder(pURL, i);
         }
-        preroll = SCInstreamSDKhelper.mergeArrays(preroll, tmp);
+        preroll = SCInstreamSDKhelper.mergeArrays(preroll, adCalls);
     }
 
     public void addMidrollAt(String[] pURL, int pPercent) {
-        String[] mid;
         if (midrollRelative.containsKey(pPercent)) {
-            mid = midrollRelative.get(pPercent);
-            midrollRelative.put(pPercent, SCInstreamSDKhelper.mergeArrays(mid, pURL));
+            midrollRelative.put(pPercent, SCInstreamSDKhelper.mergeArrays(midrollRelative.get(pPercent), pURL));
         } else {
             midrollRelative.put(pPercent, pURL);
         }
     }
 
     public void addMidrollInterval(String[] pURL, int pSeconds) {
-        String[] mid;
         if (midrollInterval.containsKey(pSeconds)) {
-            mid = midrollInterval.get(pSeconds);
-            midrollInterval.put(pSeconds, SCInstreamSDKhelper.mergeArrays(mid, pURL));
+            midrollInterval.put(pSeconds, SCInstreamSDKhelper.mergeArrays(midrollInterval.get(pSeconds), pURL));
         } else {
             midrollInterval.put(pSeconds, pURL);
         }
@@ -166,27 +162,23 @@ public class SCInstreamSDKconfig
 
         if (pCount <= 0 || pCount >= 100) return;
 
-        String[] tmp = new String[pCount];
+        String[] adCalls = new String[pCount];
         for(int i=0; i<pCount; i++) {
-            tmp[i] = SCInstreamSDKhttp.setCounterPlaceholder(pURL, i);
+            adCalls[i] = SCInstreamSDKhttp.setCounterPlaceholder(pURL, i);
         }
 
-        String[] mid;
         if (midrollRelative.containsKey(pPercent)) {
-            mid = midrollRelative.get(pPercent);
-            midrollRelative.put(pPercent, SCInstreamSDKhelper.mergeArrays(mid, tmp));
+            midrollRelative.put(pPercent, SCInstreamSDKhelper.mergeArrays(midrollRelative.get(pPercent), adCalls));
         } else {
-            midrollRelative.put(pPercent, tmp);
+            midrollRelative.put(pPercent, adCalls);
         }
     }
 
     public void addMidrollAt(String[] pURL, String pTimeCode) {
 
-        String[] mid;
         int seconds = SCInstreamSDKhelper.HHMMSStoSec(pTimeCode);
         if (midrollAbsolute.containsKey(seconds)) {
-            mid = midrollAbsolute.get(seconds);
-            midrollAbsolute.put(seconds, SCInstreamSDKhelper.mergeArrays(mid, pURL));
+            midrollAbsolute.put(seconds, SCInstreamSDKhelper.mergeArrays(midrollAbsolute.get(seconds), pURL));
         } else {
             midrollAbsolute.put(seconds, pURL);
         }
@@ -197,18 +189,16 @@ public class SCInstreamSDKconfig
 
         if (pCount <= 0 || pCount >= 100) return;
 
-        String[] tmp = new String[pCount];
+        String[] adCalls = new String[pCount];
         for(int i=0; i<pCount; i++) {
-            tmp[i] = SCInstreamSDKhttp.setCounterPlaceholder(pURL, i);
+            adCalls[i] = SCInstreamSDKhttp.setCounterPlaceholder(pURL, i);
         }
 
         int seconds = SCInstreamSDKhelper.HHMMSStoSec(pTimeCode);
-        String[] mid;
         if (midrollAbsolute.containsKey(seconds)) {
-            mid = midrollAbsolute.get(seconds);
-            midrollAbsolute.put(seconds, SCInstreamSDKhelper.mergeArrays(mid, tmp));
+            midrollAbsolute.put(seconds, SCInstreamSDKhelper.mergeArrays(midrollAbsolute.get(seconds), adCalls));
         } else {
-            midrollAbsolute.put(seconds, tmp);
+            midrollAbsolute.put(seconds, adCalls);
         }
 
     }
@@ -221,11 +211,11 @@ public class SCInstreamSDKconfig
 
         if (pCount <= 0 || pCount >= 100) return;
 
-        String[] tmp = new String[pCount];
+        String[] adCalls = new String[pCount];
         for(int i=0; i<pCount; i++) {
-            tmp[i] = SCInstreamSDKhttp.setCounterPlaceholder(pURL, i);
+            adCalls[i] = SCInstreamSDKhttp.setCounterPlaceholder(pURL, i);
         }
-        postroll = SCInstreamSDKhelper.mergeArrays(postroll, tmp);
+        postroll = SCInstreamSDKhelper.mergeArrays(postroll, adCalls);
     }
 
     public void setOverlay(String[] pURL) {
