@@ -152,9 +152,9 @@ public class ExpandedMRAID2View extends FrameLayout implements Expandable {
 				.createJsBridgeInjectionBuilder();
 		mraidView.setViewState(ViewState.EXPANDED);
 
-		SizeUnitFactory et = SizeUnitFactory.getInstance();
+		SizeUnitFactory factory = SizeUnitFactory.getInstance();
 		String injection = injectionBuilder.appendState(ViewState.EXPANDED)
-				.appendSize(et.getNewSizeUnit(contentView.getWidth(), SizeUnitType.PIXEL), et.getNewSizeUnit(contentView.getHeight(), SizeUnitType.PIXEL))
+				.appendSize(factory.getNewSizeUnit(contentView.getWidth(), SizeUnitType.PIXEL), factory.getNewSizeUnit(contentView.getHeight(), SizeUnitType.PIXEL))
 				.buildInjectionString();
 
 		mraidView.injectJavaScriptIntoWebView(injection);
@@ -212,9 +212,9 @@ public class ExpandedMRAID2View extends FrameLayout implements Expandable {
 				.getJsBridgeInjectionBuilderFactory()
 				.createJsBridgeInjectionBuilder();
 
-		SizeUnitFactory et = SizeUnitFactory.getInstance();
+		SizeUnitFactory factory = SizeUnitFactory.getInstance();
 		String injection = injectionBuilder.appendState(ViewState.DEFAULT)
-				.appendSize(et.getNewSizeUnit(beforeExpandParams.width, SizeUnitType.PIXEL), et.getNewSizeUnit(beforeExpandParams.height, SizeUnitType.PIXEL))
+				.appendSize(factory.getNewSizeUnit(beforeExpandParams.width, SizeUnitType.PIXEL), factory.getNewSizeUnit(beforeExpandParams.height, SizeUnitType.PIXEL))
 				.buildInjectionString();
 
 		mraidView.injectJavaScriptIntoWebView(injection);

@@ -171,13 +171,13 @@ public class ExpandedORMMAView extends FrameLayout implements Expandable {
 
 		mraidView.setViewState(ViewState.EXPANDED);
 
-		SizeUnitFactory et = SizeUnitFactory.getInstance();
+		SizeUnitFactory factory = SizeUnitFactory.getInstance();
 		String injection = injectionBuilder
 				.appendState(ViewState.EXPANDED)
 				.appendSize(
-						et.getNewSizeUnit(expandedLayoutParams.width,
+						factory.getNewSizeUnit(expandedLayoutParams.width,
 								SizeUnitType.PIXEL),
-						et.getNewSizeUnit(expandedLayoutParams.height,
+						factory.getNewSizeUnit(expandedLayoutParams.height,
 								SizeUnitType.PIXEL)).buildInjectionString();
 
 		mraidView.injectJavaScriptIntoWebView(injection);
@@ -236,13 +236,13 @@ public class ExpandedORMMAView extends FrameLayout implements Expandable {
 				.getJsBridgeInjectionBuilderFactory()
 				.createJsBridgeInjectionBuilder();
 
-		SizeUnitFactory et = SizeUnitFactory.getInstance();
+		SizeUnitFactory factory = SizeUnitFactory.getInstance();
 		String injection = injectionBuilder
 				.appendState(ViewState.DEFAULT)
 				.appendSize(
-						et.getNewSizeUnit(beforeExpandParams.width,
+						factory.getNewSizeUnit(beforeExpandParams.width,
 								SizeUnitType.PIXEL),
-						et.getNewSizeUnit(beforeExpandParams.height,
+						factory.getNewSizeUnit(beforeExpandParams.height,
 								SizeUnitType.PIXEL)).buildInjectionString();
 
 		mraidView.injectJavaScriptIntoWebView(injection);

@@ -125,10 +125,10 @@ public class ResizedMRAID2View extends FrameLayout implements Resizable {
 	    mraidView.invalidate();
 	    JSBridgeInjectionBuilder builder = mraidView.getJsBridgeInjectionBuilderFactory()
 		    .createJsBridgeInjectionBuilder();
-	    SizeUnitFactory f = SizeUnitFactory.getInstance();
+	    SizeUnitFactory factory = SizeUnitFactory.getInstance();
 	    String jsString = builder.appendState(ViewState.DEFAULT)
-		    .appendSize(f.getNewSizeUnit(beforeResizeParams.width, SizeUnitType.PIXEL),
-			    f.getNewSizeUnit(beforeResizeParams.height, SizeUnitType.PIXEL)).buildInjectionString();
+		    .appendSize(factory.getNewSizeUnit(beforeResizeParams.width, SizeUnitType.PIXEL),
+			    factory.getNewSizeUnit(beforeResizeParams.height, SizeUnitType.PIXEL)).buildInjectionString();
 	    mraidView.injectJavaScriptIntoWebView(jsString);
 
 	}
@@ -170,9 +170,9 @@ public class ResizedMRAID2View extends FrameLayout implements Resizable {
 
 	JSBridgeInjectionBuilder builder = resizedView.mraidView.getJsBridgeInjectionBuilderFactory()
 		.createJsBridgeInjectionBuilder();
-	SizeUnitFactory f = SizeUnitFactory.getInstance();
-	SizeUnit width = f.getNewSizeUnit(resizedView.resizedWidth, SizeUnitType.PIXEL);
-	SizeUnit height = f.getNewSizeUnit(resizedView.resizedHeight, SizeUnitType.PIXEL);
+	SizeUnitFactory factory = SizeUnitFactory.getInstance();
+	SizeUnit width = factory.getNewSizeUnit(resizedView.resizedWidth, SizeUnitType.PIXEL);
+	SizeUnit height = factory.getNewSizeUnit(resizedView.resizedHeight, SizeUnitType.PIXEL);
 	String jsString = builder.appendState(ViewState.RESIZED).appendSize(width, height).buildInjectionString();
 	resizedView.mraidView.injectJavaScriptIntoWebView(jsString);
 	resizedView.mraidView.setViewState(ViewState.RESIZED);

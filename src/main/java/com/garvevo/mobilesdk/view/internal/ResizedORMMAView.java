@@ -60,11 +60,11 @@ public class ResizedORMMAView implements Resizable {
 		JSBridgeInjectionBuilder builder = mraidView
 				.getJsBridgeInjectionBuilderFactory()
 				.createJsBridgeInjectionBuilder();
-		SizeUnitFactory f = SizeUnitFactory.getInstance();
+		SizeUnitFactory factory = SizeUnitFactory.getInstance();
 		String jsString = builder
 				.appendState(ViewState.RESIZED)
-				.appendSize(f.getNewSizeUnit(width, SizeUnitType.PIXEL),
-						f.getNewSizeUnit(height, SizeUnitType.PIXEL))
+				.appendSize(factory.getNewSizeUnit(width, SizeUnitType.PIXEL),
+						factory.getNewSizeUnit(height, SizeUnitType.PIXEL))
 				.buildInjectionString();
 		mraidView.injectJavaScriptIntoWebView(jsString);
 		mraidView.requestLayout();
@@ -81,13 +81,13 @@ public class ResizedORMMAView implements Resizable {
 		JSBridgeInjectionBuilder builder = mraidView
 				.getJsBridgeInjectionBuilderFactory()
 				.createJsBridgeInjectionBuilder();
-		SizeUnitFactory f = SizeUnitFactory.getInstance();
+		SizeUnitFactory factory = SizeUnitFactory.getInstance();
 		String jsString = builder
 				.appendState(ViewState.DEFAULT)
 				.appendSize(
-						f.getNewSizeUnit(beforeResizingParams.width,
+						factory.getNewSizeUnit(beforeResizingParams.width,
 								SizeUnitType.PIXEL),
-						f.getNewSizeUnit(beforeResizingParams.height,
+						factory.getNewSizeUnit(beforeResizingParams.height,
 								SizeUnitType.PIXEL)).buildInjectionString();
 		mraidView.injectJavaScriptIntoWebView(jsString);
 
