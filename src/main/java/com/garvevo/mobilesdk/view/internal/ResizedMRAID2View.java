@@ -232,7 +232,7 @@ public class ResizedMRAID2View extends FrameLayout implements Resizable {
 	
 	adContainer.removeView(mraidView);
 	resizedMRAID2View.resizedAdContainer = new RelativeLayout(mraidView.getContext());
-	LayoutParams bgfl = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+	LayoutParams backgroundLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 	resizedMRAID2View.resizedAdContainer.setId(BACKGROUND_ID);
 	resizedMRAID2View.resizedAdContainer.setPadding(0, 0, 0, 0);
 
@@ -241,7 +241,7 @@ public class ResizedMRAID2View extends FrameLayout implements Resizable {
 
 	resizedMRAID2View.defaultCloseArea = resizedMRAID2View.createCloseRegion(resizeProperties);
 	resizedMRAID2View.resizedAdContainer.addView(resizedMRAID2View.defaultCloseArea);
-	contentView.addView(resizedMRAID2View.resizedAdContainer, bgfl);
+	contentView.addView(resizedMRAID2View.resizedAdContainer, backgroundLayoutParams);
 	mraidView.requestLayout();
 	notifyResize(resizedMRAID2View);
 	return resizedMRAID2View;
