@@ -492,7 +492,7 @@ public class MRAIDView extends WebView implements AdView {
 		return this.container.getTop();
 	}
 	
-	private void buildDefaultCloseButton(ViewGroup container, boolean isInter, View.OnClickListener onClickListener) {
+	private void buildDefaultCloseButton(ViewGroup container, boolean showIndicator, View.OnClickListener onClickListener) {
 		if (closeArea != null) {
             try {
                 container.removeView(closeArea);
@@ -500,7 +500,7 @@ public class MRAIDView extends WebView implements AdView {
             catch (Exception e) {}
 		}
 
-        closeArea = new DefaultCloseArea(getContext(), isInter);
+        closeArea = new DefaultCloseArea(getContext(), showIndicator);
         closeArea.setOnClickListener(onClickListener);
         container.addView(closeArea);
 	}
@@ -577,8 +577,8 @@ public class MRAIDView extends WebView implements AdView {
     /**
      * This should be called only after the MRAIDView is attached to the view hierarchy
      */
-    private void buildInterstitialCloseArea(boolean hideCloseArea) {
-        this.buildDefaultCloseButton((ViewGroup) this.getParent(), hideCloseArea, new View.OnClickListener() {
+    private void buildInterstitialCloseArea(boolean showIndicator) {
+        this.buildDefaultCloseButton((ViewGroup) this.getParent(), showIndicator, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
