@@ -274,7 +274,7 @@ public class CacheServer {
 			return false;
 		}
 
-		boolean temp = proxyHostField.isAccessible();
+		boolean oldAccessibleValue = proxyHostField.isAccessible();
 		try {
 			proxyHostField.setAccessible(true);
 			proxyHostField.getType();
@@ -284,7 +284,7 @@ public class CacheServer {
 		} catch (Exception ex) {
 			LOGGER.w("Error setting proxy host. Ignore this log on devices running Android above 3.0.");
 		} finally {
-			proxyHostField.setAccessible(temp);
+			proxyHostField.setAccessible(oldAccessibleValue);
 		}
 
 		return result;

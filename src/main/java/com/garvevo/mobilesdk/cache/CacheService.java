@@ -128,7 +128,7 @@ public class CacheService {
 				}
 				
 				@Override
-				public void addJavascriptInterface(Object object, String string) {
+				public void addJavascriptInterface(Object object, String name) {
 					
 				}
 

@@ -64,8 +64,8 @@ public class PictureSaver {
         Bitmap target = Bitmap.createBitmap(source.getWidth(), source.getHeight(), source.getConfig());
         
         //copy the screenshot from the drawing cache to a new bitmap
-        Canvas c1 = new Canvas(target);
-        c1.drawBitmap(source, new Matrix(), null);
+        Canvas canvas = new Canvas(target);
+        canvas.drawBitmap(source, new Matrix(), null);
 		
         rootView.setDrawingCacheEnabled(false);	      
         rootView.destroyDrawingCache();		
@@ -143,7 +143,7 @@ public class PictureSaver {
 				mediaScannerConnection.scanFile(path, null);
 			}
 			@Override
-			public void onScanCompleted(String pathToScan, Uri arg1) {
+			public void onScanCompleted(String pathToScan, Uri uri) {
 				if(pathToScan.equals(path)){
 					mediaScannerConnection.disconnect();
 				}
