@@ -107,12 +107,12 @@ public class GarvevoHtmlBuilder
 				MRAID_HTML_STUB_ALIAS, MRAID_HTML_STUB_SOURCE);
 
 		FileInputStream fis = new FileInputStream(mraidHTMLStub);
-		String builder = IOUtils.toString(fis);
+		String htmlStub = IOUtils.toString(fis);
 		fis.close();
 
 		extractManifest(ad);
 		
-		String html = MessageFormat.format(builder.toString(),
+		String html = MessageFormat.format(htmlStub.toString(),
 				"file://" + mraidBridgeScriptPath,
 				"file://" + mraidScriptPath, "file://" + mraidCheckScriptPath,
 				getScriptTag(ad));
@@ -183,12 +183,12 @@ public class GarvevoHtmlBuilder
 			try {
 				String responseAsString = EntityUtils.toString(httpClient.execute(httpGet).getEntity(), "UTF-8");
 				StringReader reader = new StringReader(responseAsString);
-				BufferedReader readerS = new BufferedReader(reader);
+				BufferedReader lineReader = new BufferedReader(reader);
 				String line;
 				
 				boolean cacheSectionFound = false;
 				List<String> blackList = Arrays.asList(NON_CACHEABLE_FILES);
-				while((line = readerS.readLine()) != null)
+				while((line = lineReader.readLine()) != null)
 				{
 					line = line.trim();
 					if("CACHE MANIFEST".equalsIgnoreCase(line))
