@@ -112,7 +112,7 @@ public class GarvevoHtmlBuilder
 
 		extractManifest(ad);
 		
-		String html = MessageFormat.format(htmlStub.toString(),
+		String html = MessageFormat.format(htmlStub,
 				"file://" + mraidBridgeScriptPath,
 				"file://" + mraidScriptPath, "file://" + mraidCheckScriptPath,
 				getScriptTag(ad));

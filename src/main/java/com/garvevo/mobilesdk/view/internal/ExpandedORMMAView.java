@@ -117,7 +117,7 @@ public class ExpandedORMMAView extends FrameLayout implements Expandable {
 		container.setId(PLACEHOLDER_ID);
 
 		final ViewGroup.LayoutParams placeholderLayoutParams = new ViewGroup.LayoutParams(
-				(int) mraidView.getWidth(), (int) mraidView.getHeight());
+				mraidView.getWidth(), mraidView.getHeight());
 
 		adContainer.addView(container, indexOfMraidView,
 				placeholderLayoutParams);
