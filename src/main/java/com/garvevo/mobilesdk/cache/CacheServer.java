@@ -146,7 +146,7 @@ public class CacheServer {
 	 */
 	public boolean supportCaching() {
 		boolean cardAvailable = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
-		return ((Build.VERSION.SDK_INT < 11 && proxyHasBeenSet.get()) || Build.VERSION.SDK_INT >= 11) && cardAvailable;
+		return ((Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && proxyHasBeenSet.get()) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) && cardAvailable;
 	}
 
 	/**
@@ -221,7 +221,7 @@ public class CacheServer {
 		Object networkObject = null;
 		Field sNetwork = null;
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// on 3.0 proxy fields have changed
 			return false;
 		}

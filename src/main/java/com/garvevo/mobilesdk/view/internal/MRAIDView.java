@@ -1455,7 +1455,7 @@ public class MRAIDView extends WebView implements AdView {
     public void onRemovedFromAdContainer() {}
 
     @SuppressWarnings("deprecation")
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
 	private class BannerVideoPlayerCallback implements MRAIDVideoPlayerCallback {
 		private WebChromeClient.CustomViewCallback callback;
 
@@ -1493,7 +1493,7 @@ public class MRAIDView extends WebView implements AdView {
 	}
 
     @SuppressWarnings("deprecation")
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
 	private class ExpandedVideoPlayerCallback implements MRAIDVideoPlayerCallback {
         private WebChromeClient.CustomViewCallback callback;
 
