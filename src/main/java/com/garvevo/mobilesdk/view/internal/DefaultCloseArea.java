@@ -118,7 +118,7 @@ public class DefaultCloseArea extends ImageButton {
 
 		RelativeLayout.LayoutParams closeBtnLP = new RelativeLayout.LayoutParams(
 				buttonSize, buttonSize);
-		closeBtnLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		closeBtnLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		setLayoutParams(closeBtnLP);
 	}
 
@@ -173,7 +173,7 @@ public class DefaultCloseArea extends ImageButton {
 
 		RelativeLayout.LayoutParams closeBtnLP = new RelativeLayout.LayoutParams(
 				buttonSize, buttonSize);
-		closeBtnLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		closeBtnLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		closeBtnLP.topMargin = 5;
 		closeBtnLP.rightMargin = 5;
 		setLayoutParams(closeBtnLP);
