@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -229,7 +230,7 @@ public class MRAIDView extends WebView implements AdView {
     		this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     	}
 
-        this.setBackgroundColor(0x00000000);
+        this.setBackgroundColor(Color.TRANSPARENT);
 		
 		this.inputMethodManager = (InputMethodManager)this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		this.offlineTrackingService = new OfflineTrackingService(this.monitors.getNetworkMonitor());
@@ -363,7 +364,7 @@ public class MRAIDView extends WebView implements AdView {
 			threadSafeLoadUrl("javascript: " + javaScript);
 			
 			if (keyboardIsVisible) {
-				inputMethodManager.showSoftInput(this, 1);
+				inputMethodManager.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT);
 			}
 		}
 	}
