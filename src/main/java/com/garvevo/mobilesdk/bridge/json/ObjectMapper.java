@@ -320,7 +320,7 @@ public class ObjectMapper {
 			String description = jObj.getString("description");
 			if (description!=null) 
 			{
-				w3cCalendarObj.setDescription(URLDecoder.decode(description, "UTF-8"));
+				w3cCalendarObj.setDescription(URLDecoder.decode(description, UTF_8_ENCODING));
 			}
 		}
 		catch (Exception e)
@@ -359,7 +359,7 @@ public class ObjectMapper {
 			String location = jObj.getString("location");
 			if (location!=null) 
 			{
-				w3cCalendarObj.setLocation(URLDecoder.decode(location, "UTF-8"));
+				w3cCalendarObj.setLocation(URLDecoder.decode(location, UTF_8_ENCODING));
 			}
 		}
 		catch (Exception e)
@@ -420,7 +420,7 @@ public class ObjectMapper {
 			String summary = jObj.getString("summary");
 			if (summary!=null) 
 			{
-				w3cCalendarObj.setSummary(URLDecoder.decode(summary, "UTF-8"));
+				w3cCalendarObj.setSummary(URLDecoder.decode(summary, UTF_8_ENCODING));
 			}
 		}
 		catch (Exception e)
