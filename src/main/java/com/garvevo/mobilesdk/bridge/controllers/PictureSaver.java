@@ -215,8 +215,7 @@ public class PictureSaver {
 			});
 
 			builder.setCancelable(false);
-			AlertDialog alert = builder.create();
-			alert.show();
+			builder.create().show();
 		}
 	}
 	

@@ -193,8 +193,7 @@ public class ResizedMRAID2View extends FrameLayout implements Resizable {
 	resizedMRAID2View.offsetY = (resizeProperties.getOffsetY() == -99999)
 		? resizedMRAID2View.initialOffsetY : resizedMRAID2View.initialOffsetY + (int) (resizeProperties.getOffsetY() * density);
 
-	RelativeLayout.LayoutParams layoutParams = resizedMRAID2View.getViewsLayoutPosition(resizeProperties, contentView.getWidth(), contentView.getHeight());
-	return layoutParams;
+	return resizedMRAID2View.getViewsLayoutPosition(resizeProperties, contentView.getWidth(), contentView.getHeight());
     }
     
     
