@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -229,7 +230,7 @@ public class MRAIDView extends WebView implements AdView {
     		this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     	}
 
-        this.setBackgroundColor(0x00000000);
+        this.setBackgroundColor(Color.TRANSPARENT);
 		
 		this.inputMethodManager = (InputMethodManager)this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		this.offlineTrackingService = new OfflineTrackingService(this.monitors.getNetworkMonitor());
@@ -363,7 +364,7 @@ public class MRAIDView extends WebView implements AdView {
 			threadSafeLoadUrl("javascript: " + javaScript);
 			
 			if (keyboardIsVisible) {
-				inputMethodManager.showSoftInput(this, 1);
+				inputMethodManager.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT);
 			}
 		}
 	}
@@ -492,7 +493,7 @@ public class MRAIDView extends WebView implements AdView {
 		return this.container.getTop();
 	}
 	
-	private void buildDefaultCloseButton(ViewGroup container, boolean isInter, View.OnClickListener onClickListener) {
+	private void buildDefaultCloseButton(ViewGroup container, boolean showIndicator, View.OnClickListener onClickListener) {
 		if (closeArea != null) {
             try {
                 container.removeView(closeArea);
@@ -500,7 +501,7 @@ public class MRAIDView extends WebView implements AdView {
             catch (Exception e) {}
 		}
 
-        closeArea = new DefaultCloseArea(getContext(), isInter);
+        closeArea = new DefaultCloseArea(getContext(), showIndicator);
         closeArea.setOnClickListener(onClickListener);
         container.addView(closeArea);
 	}
@@ -577,8 +578,8 @@ public class MRAIDView extends WebView implements AdView {
     /**
      * This should be called only after the MRAIDView is attached to the view hierarchy
      */
-    private void buildInterstitialCloseArea(boolean hideCloseArea) {
-        this.buildDefaultCloseButton((ViewGroup) this.getParent(), hideCloseArea, new View.OnClickListener() {
+    private void buildInterstitialCloseArea(boolean showIndicator) {
+        this.buildDefaultCloseButton((ViewGroup) this.getParent(), showIndicator, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -1455,7 +1456,7 @@ public class MRAIDView extends WebView implements AdView {
     public void onRemovedFromAdContainer() {}
 
     @SuppressWarnings("deprecation")
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
 	private class BannerVideoPlayerCallback implements MRAIDVideoPlayerCallback {
 		private WebChromeClient.CustomViewCallback callback;
 
@@ -1493,7 +1494,7 @@ public class MRAIDView extends WebView implements AdView {
 	}
 
     @SuppressWarnings("deprecation")
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
 	private class ExpandedVideoPlayerCallback implements MRAIDVideoPlayerCallback {
         private WebChromeClient.CustomViewCallback callback;
 

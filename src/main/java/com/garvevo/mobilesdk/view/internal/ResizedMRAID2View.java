@@ -125,10 +125,10 @@ public class ResizedMRAID2View extends FrameLayout implements Resizable {
 	    mraidView.invalidate();
 	    JSBridgeInjectionBuilder builder = mraidView.getJsBridgeInjectionBuilderFactory()
 		    .createJsBridgeInjectionBuilder();
-	    SizeUnitFactory f = SizeUnitFactory.getInstance();
+	    SizeUnitFactory factory = SizeUnitFactory.getInstance();
 	    String jsString = builder.appendState(ViewState.DEFAULT)
-		    .appendSize(f.getNewSizeUnit(beforeResizeParams.width, SizeUnitType.PIXEL),
-			    f.getNewSizeUnit(beforeResizeParams.height, SizeUnitType.PIXEL)).buildInjectionString();
+		    .appendSize(factory.getNewSizeUnit(beforeResizeParams.width, SizeUnitType.PIXEL),
+			    factory.getNewSizeUnit(beforeResizeParams.height, SizeUnitType.PIXEL)).buildInjectionString();
 	    mraidView.injectJavaScriptIntoWebView(jsString);
 
 	}
@@ -170,9 +170,9 @@ public class ResizedMRAID2View extends FrameLayout implements Resizable {
 
 	JSBridgeInjectionBuilder builder = resizedView.mraidView.getJsBridgeInjectionBuilderFactory()
 		.createJsBridgeInjectionBuilder();
-	SizeUnitFactory f = SizeUnitFactory.getInstance();
-	SizeUnit width = f.getNewSizeUnit(resizedView.resizedWidth, SizeUnitType.PIXEL);
-	SizeUnit height = f.getNewSizeUnit(resizedView.resizedHeight, SizeUnitType.PIXEL);
+	SizeUnitFactory factory = SizeUnitFactory.getInstance();
+	SizeUnit width = factory.getNewSizeUnit(resizedView.resizedWidth, SizeUnitType.PIXEL);
+	SizeUnit height = factory.getNewSizeUnit(resizedView.resizedHeight, SizeUnitType.PIXEL);
 	String jsString = builder.appendState(ViewState.RESIZED).appendSize(width, height).buildInjectionString();
 	resizedView.mraidView.injectJavaScriptIntoWebView(jsString);
 	resizedView.mraidView.setViewState(ViewState.RESIZED);
@@ -193,8 +193,7 @@ public class ResizedMRAID2View extends FrameLayout implements Resizable {
 	resizedMRAID2View.offsetY = (resizeProperties.getOffsetY() == -99999)
 		? resizedMRAID2View.initialOffsetY : resizedMRAID2View.initialOffsetY + (int) (resizeProperties.getOffsetY() * density);
 
-	RelativeLayout.LayoutParams layoutParams = resizedMRAID2View.getViewsLayoutPosition(resizeProperties, contentView.getWidth(), contentView.getHeight());
-	return layoutParams;
+	return resizedMRAID2View.getViewsLayoutPosition(resizeProperties, contentView.getWidth(), contentView.getHeight());
     }
     
     
@@ -232,7 +231,7 @@ public class ResizedMRAID2View extends FrameLayout implements Resizable {
 	
 	adContainer.removeView(mraidView);
 	resizedMRAID2View.resizedAdContainer = new RelativeLayout(mraidView.getContext());
-	LayoutParams bgfl = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+	LayoutParams backgroundLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 	resizedMRAID2View.resizedAdContainer.setId(BACKGROUND_ID);
 	resizedMRAID2View.resizedAdContainer.setPadding(0, 0, 0, 0);
 
@@ -241,7 +240,7 @@ public class ResizedMRAID2View extends FrameLayout implements Resizable {
 
 	resizedMRAID2View.defaultCloseArea = resizedMRAID2View.createCloseRegion(resizeProperties);
 	resizedMRAID2View.resizedAdContainer.addView(resizedMRAID2View.defaultCloseArea);
-	contentView.addView(resizedMRAID2View.resizedAdContainer, bgfl);
+	contentView.addView(resizedMRAID2View.resizedAdContainer, backgroundLayoutParams);
 	mraidView.requestLayout();
 	notifyResize(resizedMRAID2View);
 	return resizedMRAID2View;
@@ -307,33 +306,33 @@ public class ResizedMRAID2View extends FrameLayout implements Resizable {
 	
 	switch (resizeProperties.getCustomClosePosition()) {
 	    case TOP_LEFT:
-		params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		break;
 	    case TOP_CENTER:
-		params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-		params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+		params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		break;
 	    case TOP_RIGHT:
-		params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		break;
 	    case BOTTOM_LEFT:
- 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+ 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		break;
 	    case BOTTOM_CENTER:
-		params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		break;
 
 	    case BOTTOM_RIGHT:
-		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		break;
 
 	    case CENTER:
-		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		break;
 	    default:
 		break;
