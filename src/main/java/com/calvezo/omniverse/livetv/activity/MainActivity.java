@@ -395,8 +395,7 @@ public class MainActivity extends Activity implements OnTaskCompleteListener {
      * Show player on full screen
      */
     public void showPlayer() {
-        // state 3: fullscreen
-        if (getVideoHelper().getState() != 3) {
+        if (getVideoHelper().getState() != VideoHelper.STATE_FULLSCREEN) {
             Log.d("MainActivity: showPlayer()");
 
             int orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
@@ -407,7 +406,7 @@ public class MainActivity extends Activity implements OnTaskCompleteListener {
             Honeycomb.hideStatusBar(mRootView);
 
             // set fullscreen state
-            getVideoHelper().setState(3);
+            getVideoHelper().setState(VideoHelper.STATE_FULLSCREEN);
 
             mSearchAction.hideKeyboard();
             mActionBarHolder.setVisibility(View.GONE);
@@ -426,7 +425,7 @@ public class MainActivity extends Activity implements OnTaskCompleteListener {
      * Hide player and return to some another state
      */
     public void hidePlayer() {
-        if (getVideoHelper().getState() == 3) {
+        if (getVideoHelper().getState() == VideoHelper.STATE_FULLSCREEN) {
             Log.d("MainActivity: hidePlayer()");
 
             // hide player infobar
@@ -440,11 +439,11 @@ public class MainActivity extends Activity implements OnTaskCompleteListener {
                 getVideoHelper().suspend();
             }
 
-            // restore view state (2: separate, 1: hidden)
+            // restore view state
             if (ScreenHelper.isBig()) {
-                getVideoHelper().setState(2);
+                getVideoHelper().setState(VideoHelper.STATE_VISIBLE);
             } else {
-                getVideoHelper().setState(1);
+                getVideoHelper().setState(VideoHelper.STATE_HIDDEN);
             }
             mActionBarHolder.setVisibility(View.VISIBLE);
             getChannelHelper().setChannelListVisibility(View.VISIBLE);
@@ -487,12 +486,12 @@ public class MainActivity extends Activity implements OnTaskCompleteListener {
      * Update view matched by configuration
      */
     private void loadConfigurationState() {
-        if (getVideoHelper().getState() != 3) {
+        if (getVideoHelper().getState() != VideoHelper.STATE_FULLSCREEN) {
             // update view state
             if (ScreenHelper.isBig()) {
-                getVideoHelper().setState(2);
+                getVideoHelper().setState(VideoHelper.STATE_VISIBLE);
             } else {
-                getVideoHelper().setState(1);
+                getVideoHelper().setState(VideoHelper.STATE_HIDDEN);
             }
             updateViewState();
         }
@@ -536,13 +535,13 @@ public class MainActivity extends Activity implements OnTaskCompleteListener {
         getVideoHelper().hideAllControls();
         mVideoHolderSeparator.setVisibility(View.GONE);
 
-        if (state == 2) {
+        if (state == VideoHelper.STATE_VISIBLE) {
             mVideoHolder.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.FILL_PARENT, (float) 0.7));
             mVideoHolder.setVisibility(View.VISIBLE);
             mVideoHolderSeparator.setVisibility(View.VISIBLE);
         }
 
-        if (state == 1) {
+        if (state == VideoHelper.STATE_HIDDEN) {
             mVideoHolder.setVisibility(View.GONE);
         }
     }
@@ -552,7 +551,7 @@ public class MainActivity extends Activity implements OnTaskCompleteListener {
         boolean result = false;
 
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            if (getVideoHelper().getState() == 3) {
+            if (getVideoHelper().getState() == VideoHelper.STATE_FULLSCREEN) {
                 hidePlayer();
                 if (!ScreenHelper.isLargeScreen()) {
                     getVideoHelper().getAdsHelper().hide();
@@ -931,7 +930,7 @@ public class MainActivity extends Activity implements OnTaskCompleteListener {
                         getChannelHelper().loadChannelsData();
 
                         // if player was play (or pause) run it
-                        if (mPlayAfterWifi && (getVideoHelper().getState() == 3 || getVideoHelper().getState() == 2)) {
+                        if (mPlayAfterWifi && (getVideoHelper().getState() == VideoHelper.STATE_FULLSCREEN || getVideoHelper().getState() == VideoHelper.STATE_VISIBLE)) {
                             getVideoHelper().resume();
                         }
                     }
@@ -959,7 +958,7 @@ public class MainActivity extends Activity implements OnTaskCompleteListener {
         getChannelHelper().loadChannelsData();
 
         // if player was play (or pause) run it again
-        if (mPlayAfterWifi && (getVideoHelper().getState() == 3 || getVideoHelper().getState() == 2)) {
+        if (mPlayAfterWifi && (getVideoHelper().getState() == VideoHelper.STATE_FULLSCREEN || getVideoHelper().getState() == VideoHelper.STATE_VISIBLE)) {
             getVideoHelper().resume();
         }
     }

@@ -256,8 +256,8 @@ public class AdsHelper {
             // actual width for ads view
             int mediaW = displayW;
             int mediaH = displayH;
-            // if channel properties is visible (video helper state 2)
-            if (mVideoHelper.getState() == 2) {
+            // if channel properties is visible
+            if (mVideoHelper.getState() == VideoHelper.STATE_VISIBLE) {
                 mediaW = displayW - listW;
                 mediaH = displayH - menuH;
             }

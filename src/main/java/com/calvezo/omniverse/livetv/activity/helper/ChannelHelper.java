@@ -167,7 +167,7 @@ public class ChannelHelper {
 		// Play default channel on startup
 		VideoHelper videoHelper = mActivity.getVideoHelper();
 
-		if (mPlayDefaultChannelOnLoad && ScreenHelper.isBig() && videoHelper != null && !API.isAndroidDebug && videoHelper.getState() != 3 && videoHelper.getPlayedUrl() == null && API.getInstance().getSetting().getChannelPlay() > 0 && mListView != null && mListAdapter != null) {
+		if (mPlayDefaultChannelOnLoad && ScreenHelper.isBig() && videoHelper != null && !API.isAndroidDebug && videoHelper.getState() != VideoHelper.STATE_FULLSCREEN && videoHelper.getPlayedUrl() == null && API.getInstance().getSetting().getChannelPlay() > 0 && mListView != null && mListAdapter != null) {
 			mListView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
