@@ -152,7 +152,7 @@ public class RecordingsActivity extends Activity implements OnTaskCompleteListen
         Intent resultIntent = new Intent();
         resultIntent.putExtra("dvrId", dvrId);
         resultIntent.putExtra("playDvr", url);
-        setResult(1, resultIntent);
+        setResult(MainActivity.ACTIVITY_RESULT_OK, resultIntent);
         finish();
     }
 

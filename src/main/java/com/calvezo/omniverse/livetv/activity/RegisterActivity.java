@@ -395,7 +395,7 @@ public class RegisterActivity extends Activity implements OnTaskCompleteListener
                         public void onClick(DialogInterface dialog, int whichButton) {
                             Intent resultIntent = new Intent();
                             resultIntent.putExtra("registered", true);
-                            setResult(1, resultIntent);
+                            setResult(LoginActivity.ACTIVITY_RESULT_OK, resultIntent);
                             finish();
                         }
                     })

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.calvezo.omniverse.livetv.R;
 import com.calvezo.omniverse.livetv.Settings;
+import com.calvezo.omniverse.livetv.activity.MainActivity;
 import com.calvezo.omniverse.livetv.activity.TvGuideActivity;
 import com.calvezo.omniverse.livetv.api.API;
 import com.calvezo.omniverse.livetv.api.model.TVGuide;
@@ -462,7 +463,7 @@ public class TvguideAdapter extends BaseAdapter
     {
         Intent resultIntent = new Intent();
         resultIntent.putExtra("channel", channelId);        
-        TvGuideActivity.getInstance().setResult(1, resultIntent);
+        TvGuideActivity.getInstance().setResult(MainActivity.ACTIVITY_RESULT_OK, resultIntent);
         TvGuideActivity.getInstance().finish();
     }
     

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.calvezo.omniverse.livetv.R;
+import com.calvezo.omniverse.livetv.activity.MainActivity;
 import com.calvezo.omniverse.livetv.api.util.Log;
 import com.calvezo.omniverse.livetv.widget.ActionBar;
 
@@ -45,7 +46,7 @@ public class LoginAction extends ActionBar.IntentAction {
         try {
             Log.d("LoginAction: request login");
             Activity a = (Activity) mContext;
-            a.startActivityForResult(mIntent, 2);
+            a.startActivityForResult(mIntent, MainActivity.ACTIVITY_REQUEST_LOGIN);
         } catch (Exception e) {
             Log.d("LoginAction: "+e.getMessage());
         }

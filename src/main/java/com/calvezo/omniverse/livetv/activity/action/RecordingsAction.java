@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.calvezo.omniverse.livetv.R;
+import com.calvezo.omniverse.livetv.activity.MainActivity;
 import com.calvezo.omniverse.livetv.api.util.Log;
 import com.calvezo.omniverse.livetv.widget.ActionBar;
 
@@ -28,7 +29,7 @@ public class RecordingsAction extends ActionBar.IntentAction {
             return;
         try {
             Activity a = (Activity) mContext;
-            a.startActivityForResult(mIntent, 4);
+            a.startActivityForResult(mIntent, MainActivity.ACTIVITY_REQUEST_RECORDINGS);
         } catch (Exception e) {
             Log.d("RecordingsAction: "+e.getMessage());
         }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.calvezo.omniverse.livetv.R;
+import com.calvezo.omniverse.livetv.activity.LoginActivity;
 import com.calvezo.omniverse.livetv.api.util.Log;
 import com.calvezo.omniverse.livetv.widget.ActionBar;
 
@@ -32,7 +33,7 @@ public class RegisterAction extends ActionBar.IntentAction {
             return;
         try {
             Activity a = (Activity) mContext;
-            a.startActivityForResult(mIntent, 1);
+            a.startActivityForResult(mIntent, LoginActivity.ACTIVITY_REQUEST_REGISTER);
         } catch (Exception e) {
             Log.d("RegisterAction: "+e.getMessage());
         }

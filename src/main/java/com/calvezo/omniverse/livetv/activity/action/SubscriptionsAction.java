@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.calvezo.omniverse.livetv.R;
+import com.calvezo.omniverse.livetv.activity.MainActivity;
 import com.calvezo.omniverse.livetv.activity.SubscriptionsActivity;
 import com.calvezo.omniverse.livetv.api.util.Log;
 import com.calvezo.omniverse.livetv.widget.ActionBar;
@@ -24,7 +25,7 @@ public class SubscriptionsAction extends ActionBar.AbstractAction {
             try {
                 Activity activity = (Activity) mContext;
                 Intent intent = new Intent(mContext, SubscriptionsActivity.class);
-                activity.startActivityForResult(intent, 3);
+                activity.startActivityForResult(intent, MainActivity.ACTIVITY_REQUEST_SUBSCRIPTIONS);
             } catch (Exception e) {
                 Log.d("SubscriptionsAction: " + e.getMessage());
             }
