@@ -398,13 +398,13 @@ public class VideoHelper {
         if (streamLow != null && (isLowStreamSelected() || streamHigh == null)) {
             quality = "low";
             url = streamLow;
-            mVideoController.setStream(0);
+            mVideoController.setStream(MediaController.STREAM_LOW);
         }
 
         if (streamHigh != null && url == null) {
             quality = "high";
             url = streamHigh;
-            mVideoController.setStream(1);
+            mVideoController.setStream(MediaController.STREAM_HIGH);
         }
 
         // Check stream validate
