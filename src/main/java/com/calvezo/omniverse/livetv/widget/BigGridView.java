@@ -17,11 +17,10 @@ public class BigGridView extends GridView {
         super(context, attrs, defStyle);
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BigGridView, defStyle, 0);
-            // styleable indices: horizontal spacing, vertical spacing, field width, field height
-            mHorizontalSpacing = a.getDimensionPixelOffset(0, 0);
-            mVerticalSpacing = a.getDimensionPixelOffset(1, 0);
-            mFieldWidth = a.getDimensionPixelSize(2, 10);
-            mFieldHeight = a.getDimensionPixelSize(3, 10);
+            mHorizontalSpacing = a.getDimensionPixelOffset(R.styleable.BigGridView_android_horizontalSpacing, 0);
+            mVerticalSpacing = a.getDimensionPixelOffset(R.styleable.BigGridView_android_verticalSpacing, 0);
+            mFieldWidth = a.getDimensionPixelSize(R.styleable.BigGridView_android_columnWidth, 10);
+            mFieldHeight = a.getDimensionPixelSize(R.styleable.BigGridView_android_rowHeight, 10);
             a.recycle();
         }
         setHorizontalSpacing(mHorizontalSpacing);
