@@ -172,11 +172,11 @@ public class ChannelHelper {
 				@Override
 				public void run() {
 					Log.d("ChannelHelper: show default channel");
-					int Channel = API.getInstance().getSetting().getChannelPlay();
+					int channelId = API.getInstance().getSetting().getChannelPlay();
 					Toast.makeText(mContext, mContext.getString(R.string.activity_main_play_default_channel), Toast.LENGTH_SHORT).show();
-					mListAdapter.setSelected(Channel);
-					mListView.setSelection(mListAdapter.getChannelPosition(Channel));
-					mActivity.playChannel(Channel);
+					mListAdapter.setSelected(channelId);
+					mListView.setSelection(mListAdapter.getChannelPosition(channelId));
+					mActivity.playChannel(channelId);
 				}
 			}, 100);
 		}
