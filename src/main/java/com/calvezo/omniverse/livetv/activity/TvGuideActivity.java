@@ -159,12 +159,12 @@ public class TvGuideActivity extends Activity implements OnTaskCompleteListener 
         boolean playVisible;
         boolean recVisible;
         boolean readVisible;
-        TVGuideItem o = getContextMenuTvguide((AdapterView.AdapterContextMenuInfo) menuInfo);
-        if (o == null || (!o.isActive() && !o.isAllowDvr()&& o.isExpanded()))
+        TVGuideItem guideItem = getContextMenuTvguide((AdapterView.AdapterContextMenuInfo) menuInfo);
+        if (guideItem == null || (!guideItem.isActive() && !guideItem.isAllowDvr()&& guideItem.isExpanded()))
             return;
-        playVisible = o.isActive();
-        recVisible = o.isAllowDvr();
-        readVisible = !o.isExpanded();
+        playVisible = guideItem.isActive();
+        recVisible = guideItem.isAllowDvr();
+        readVisible = !guideItem.isExpanded();
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.tvguide_context_menu, menu);
         MenuItem item;
@@ -193,8 +193,8 @@ public class TvGuideActivity extends Activity implements OnTaskCompleteListener 
             Log.d("ContextInfo cant get tvguide context info");
             return res;
         }
-        TVGuideItem o = getContextMenuTvguide(acmi);
-        if (o == null) {
+        TVGuideItem guideItem = getContextMenuTvguide(acmi);
+        if (guideItem == null) {
             Log.d("ContextInfo cant get tvguide object");
             return res;            
         }
@@ -202,7 +202,7 @@ public class TvGuideActivity extends Activity implements OnTaskCompleteListener 
             adapter.onPlayClick(adapter.getChannelId());
             res = true;
         } else if (itemId==R.id.menu_context_tvguide_rec) {
-            adapter.onDvrClick(o, adapter.getChannelId());
+            adapter.onDvrClick(guideItem, adapter.getChannelId());
             res = true;
         } else if (itemId==R.id.menu_context_tvguide_read) {
             adapter.toggleOne(acmi.position);
