@@ -89,14 +89,14 @@ public class LocationActivity extends Activity implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			Object adb = mListAdapter.getItem(position);
-			if (adb != null) {
-				if (adb instanceof Address) {
-					Address adr = (Address) adb;
+			Object item = mListAdapter.getItem(position);
+			if (item != null) {
+				if (item instanceof Address) {
+					Address adr = (Address) item;
 					sendLocationRequest(adr.getCountryCode(), adr.getLocality());
-				} else if (adb instanceof String) {
+				} else if (item instanceof String) {
 					if (mCountrySpinner != null) {
-						String city = (String) adb;
+						String city = (String) item;
 						String country = (String) mCountrySpinner
 								.getSelectedItem();
 						String code = getCodeByCountry(country);
