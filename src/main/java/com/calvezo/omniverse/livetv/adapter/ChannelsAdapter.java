@@ -124,8 +124,8 @@ public class ChannelsAdapter extends BaseExpandableListAdapter implements Filter
 
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         /* If group is empty, don't show it*/
-        int groupCount = getChildrenCount(groupPosition);
-        if (groupCount <= 0) {
+        int childrenCount = getChildrenCount(groupPosition);
+        if (childrenCount <= 0) {
             return new FrameLayout(mContext);
         }
 
