@@ -57,7 +57,7 @@ public class RegisterActivity extends Activity implements OnTaskCompleteListener
                 int width = mRootView.getWidth();
                 if (width != 0 && width != mCurrentScreenWidth) {
                     mCurrentScreenWidth = width;
-                    updateLoginForm();
+                    updateRegisterForm();
                 }
             }
         }
@@ -194,7 +194,7 @@ public class RegisterActivity extends Activity implements OnTaskCompleteListener
         mActionBar.setDisplayHomeAsUpEnabled(true);
     }
     
-    private void updateLoginForm() {
+    private void updateRegisterForm() {
         if (mForm != null) {
             ViewGroup.LayoutParams params = mForm.getLayoutParams();
             

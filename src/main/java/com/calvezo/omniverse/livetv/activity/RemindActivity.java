@@ -53,7 +53,7 @@ public class RemindActivity extends Activity implements OnTaskCompleteListener {
                 int width = mRootView.getWidth();
                 if (width != 0 && width != mCurrentScreenWidth) {
                     mCurrentScreenWidth = width;
-                    updateLoginForm();
+                    updateRemindForm();
                 }
             }
         }
@@ -175,7 +175,7 @@ public class RemindActivity extends Activity implements OnTaskCompleteListener {
         mActionBar.setDisplayHomeAsUpEnabled(true);
     }
     
-    private void updateLoginForm() {
+    private void updateRemindForm() {
         if (mForm != null) {
             ViewGroup.LayoutParams params = mForm.getLayoutParams();
             
