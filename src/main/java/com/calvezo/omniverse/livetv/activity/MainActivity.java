@@ -341,7 +341,7 @@ public class MainActivity extends Activity implements OnTaskCompleteListener {
         mActionBarHolder = (RelativeLayout) findViewById(R.id.actionbar_holder);
         mActionBar = (ActionBar) findViewById(R.id.actionbar);
         mVideoHolder = (LinearLayout) findViewById(R.id.video_holder);
-        mVideoHolderSeparator = (View) findViewById(R.id.video_holder_separator);
+        mVideoHolderSeparator = findViewById(R.id.video_holder_separator);
         initActionBar();
     }
 
