@@ -330,8 +330,7 @@ public class LocationActivity extends Activity implements
 							array.clear();
 							codeCurrent = code;
 						}
-						String clear = parser.nextText();
-						array.add(clear);
+						array.add(parser.nextText());
 					}
 					break;
 				}

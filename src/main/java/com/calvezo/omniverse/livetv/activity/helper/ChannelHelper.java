@@ -325,10 +325,7 @@ public class ChannelHelper {
 	
 	@SuppressWarnings("unchecked")
 	public void initData(Object result) {
-		HashMap<String, Object> data = new HashMap<String, Object>();
-		data = (HashMap<String, Object>)result;
-		
-		loadChannelList(data);
+		loadChannelList((HashMap<String, Object>)result);
 	}
 	
 	@SuppressWarnings("unchecked")
