@@ -295,7 +295,7 @@ public class MainActivity extends Activity implements OnTaskCompleteListener {
                 // next - try smartclip ads
                 Smartclip smartclip = API.getInstance().getSmartclip();
                 // smartclip only from API level 8
-                if (Build.VERSION.SDK_INT >= 8 && smartclip.isValidConfiguration()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && smartclip.isValidConfiguration()) {
                     getVideoHelper().getAdsHelper().init(3);
                     Log.d("Smartclip: initialized!");
                 } else {
