@@ -167,16 +167,16 @@ public class ChannelHelper {
 		// Play default channel on startup
 		VideoHelper videoHelper = mActivity.getVideoHelper();
 
-		if (mPlayDefaultChannelOnLoad && ScreenHelper.isBig() && videoHelper != null && !API.isAndroidDebug && videoHelper.getState() != 3 && videoHelper.getPlayedUrl() == null && API.getInstance().getSetting().getChannelPlay() > 0 && mListView != null && mListAdapter != null) {
+		if (mPlayDefaultChannelOnLoad && ScreenHelper.isBig() && videoHelper != null && !API.isAndroidDebug && videoHelper.getState() != VideoHelper.STATE_FULLSCREEN && videoHelper.getPlayedUrl() == null && API.getInstance().getSetting().getChannelPlay() > 0 && mListView != null && mListAdapter != null) {
 			mListView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					Log.d("ChannelHelper: show default channel");
-					int Channel = API.getInstance().getSetting().getChannelPlay();
+					int channelId = API.getInstance().getSetting().getChannelPlay();
 					Toast.makeText(mContext, mContext.getString(R.string.activity_main_play_default_channel), Toast.LENGTH_SHORT).show();
-					mListAdapter.setSelected(Channel);
-					mListView.setSelection(mListAdapter.getChannelPosition(Channel));
-					mActivity.playChannel(Channel);
+					mListAdapter.setSelected(channelId);
+					mListView.setSelection(mListAdapter.getChannelPosition(channelId));
+					mActivity.playChannel(channelId);
 				}
 			}, 100);
 		}
@@ -325,10 +325,7 @@ public class ChannelHelper {
 	
 	@SuppressWarnings("unchecked")
 	public void initData(Object result) {
-		HashMap<String, Object> data = new HashMap<String, Object>();
-		data = (HashMap<String, Object>)result;
-		
-		loadChannelList(data);
+		loadChannelList((HashMap<String, Object>)result);
 	}
 	
 	@SuppressWarnings("unchecked")
