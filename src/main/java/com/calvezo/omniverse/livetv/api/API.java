@@ -198,8 +198,7 @@ public class API
     public HttpResponse post(final String url, final String data)
     {
         String api_url = Session.url(url);
-        HttpResponse response = HttpClient.post(api_url, data);
-        return response;
+        return HttpClient.post(api_url, data);
     }
 
     public HttpResponse getResponse(final String url)
@@ -220,8 +219,7 @@ public class API
             api_url = Session.url(url, params);
         }
 
-        HttpResponse response = HttpClient.get(api_url);
-        return response;
+        return HttpClient.get(api_url);
     }
 
     public HttpResponse httpGet(final String url)

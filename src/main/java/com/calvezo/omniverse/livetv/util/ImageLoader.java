@@ -223,8 +223,7 @@ public class ImageLoader {
 		 */
 		public File getFile(String url) {
 			String filename = getSaveFilename(url);
-			File file = new File(mCacheDir, filename);
-			return file;
+			return new File(mCacheDir, filename);
 		}
 
 		/**

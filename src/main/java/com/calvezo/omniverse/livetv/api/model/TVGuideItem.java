@@ -140,7 +140,6 @@ public class TVGuideItem {
     }
 
     public String getStartTime() {
-        String d = "";
         Date date = new Date(_startdatetime * 1000);
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
@@ -153,8 +152,7 @@ public class TVGuideItem {
         } else {
             Time = "AM";
         }
-        d = String.format("%d:%02d %s", hour == 0 ? 12 : hour, minute, Time);
-        return d;
+        return String.format("%d:%02d %s", hour == 0 ? 12 : hour, minute, Time);
     }
 
     public String getStartTime24() {
@@ -176,11 +174,10 @@ public class TVGuideItem {
     }
 
     public String getFullTimeString() {
-        String time = this.getShortDateOfWeek() + " "
+        return this.getShortDateOfWeek() + " "
                 + Integer.toString(this.getDateOfMonth())+ ", "
                 + this.getStartTime24() + " - " + this.getEndTime()
                 + " (" + this.getDuration() + ")";
-        return time;
     }
 
     public long getEnddatetime() {

@@ -53,12 +53,8 @@ public final class Task extends AsyncTask<Void, String, Object> {
 
 	@Override
 	protected Object doInBackground( Void... params ) {
-		Object result = null;
-
 		// Long operation to get result
-		result = _command.run();
-		
-		return result;
+		return _command.run();
 	}
 	
 	@Override
