@@ -1,5 +1,7 @@
 package com.calvezo.omniverse.livetv.api;
 
+import android.os.Build;
+
 import com.calvezo.omniverse.livetv.api.model.Garvevo;
 import com.calvezo.omniverse.livetv.api.model.Brightroll;
 import com.calvezo.omniverse.livetv.api.model.Cart;
@@ -291,7 +293,7 @@ public class API
 
         int api = Integer.parseInt(API.androidAppApiVersion);
 
-        if (API.isAndroidGoogleTV || api < 11)
+        if (API.isAndroidGoogleTV || api < Build.VERSION_CODES.HONEYCOMB)
         {
             Log.d("ChannelProvider: RTSP");
             params.put("channelProvider", "rtsp");

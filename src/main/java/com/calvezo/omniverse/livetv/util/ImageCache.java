@@ -85,7 +85,7 @@ public class ImageCache {
 	 * @return int buffer size
 	 */
 	private int getBitmapSize(Bitmap bitmap) {
-		if (Build.VERSION.SDK_INT >= 12) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 			try {
 				Method getByteCount = Bitmap.class.getMethod("getByteCount");
 				if (getByteCount != null) {

@@ -53,7 +53,7 @@ public class ImageLoader {
 
 		int threadsCount = 10;
 		// performance optimization
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			threadsCount = 3;
 		}
 		mExecutorService = Executors.newFixedThreadPool(threadsCount);

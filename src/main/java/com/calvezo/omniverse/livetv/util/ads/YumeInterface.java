@@ -25,7 +25,7 @@ public class YumeInterface implements YuMeAppInterface {
     private static YumeInterface     mInstance;
 
     private YumeInterface(){
-        if( android.os.Build.VERSION.SDK_INT >= 8 ) {
+        if( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO ) {
             if(mYumeAPI == null) {
                 mYumeAPI = new YuMeAPIInterfaceImpl();
             }

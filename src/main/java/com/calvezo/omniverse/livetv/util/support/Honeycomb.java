@@ -19,9 +19,9 @@ public class Honeycomb {
 		boolean is;
 		int api = getSdkVersion();
 		switch(api){
-		case 11:
-		case 12:
-		case 13:
+		case Build.VERSION_CODES.HONEYCOMB:
+		case Build.VERSION_CODES.HONEYCOMB_MR1:
+		case Build.VERSION_CODES.HONEYCOMB_MR2:
 			is = true;
 			break;
 			default:
@@ -32,7 +32,7 @@ public class Honeycomb {
 	}
 	
 	public static boolean isHoneyUp() {
-		return getSdkVersion() > 11;
+		return getSdkVersion() > Build.VERSION_CODES.HONEYCOMB;
 	}
 	
 	/**
@@ -45,7 +45,7 @@ public class Honeycomb {
 			try{
 			    Method m = View.class.getMethod("setSystemUiVisibility",new Class[] { int.class });
 			    if (m != null)
-				if (getSdkVersion() >= 14){
+				if (getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 					m.invoke(v, 1);
 				}
 			} catch(Exception e){

@@ -19,7 +19,7 @@ public class SupportScaleGestureDetector {
 	private ScaleGestureDetector mDetector;
 
 	public SupportScaleGestureDetector(Context context, final OnScaleGestureListener listener) {
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			return;
 		}
 		mDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.OnScaleGestureListener() {
