@@ -67,13 +67,13 @@ public class TVGuideItem {
     }
 
     private void initWeeks() {
-        this._weeksHolder[2] = "Monday";
-        this._weeksHolder[3] = "Tuesday";
-        this._weeksHolder[4] = "Wednesday";
-        this._weeksHolder[5] = "Thursday";
-        this._weeksHolder[6] = "Friday";
-        this._weeksHolder[7] = "Saturday";
-        this._weeksHolder[1] = "Sunday";
+        this._weeksHolder[Calendar.MONDAY] = "Monday";
+        this._weeksHolder[Calendar.TUESDAY] = "Tuesday";
+        this._weeksHolder[Calendar.WEDNESDAY] = "Wednesday";
+        this._weeksHolder[Calendar.THURSDAY] = "Thursday";
+        this._weeksHolder[Calendar.FRIDAY] = "Friday";
+        this._weeksHolder[Calendar.SATURDAY] = "Saturday";
+        this._weeksHolder[Calendar.SUNDAY] = "Sunday";
     }
 
     private int _getDateOfMonth(long dts) {

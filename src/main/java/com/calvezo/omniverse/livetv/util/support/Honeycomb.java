@@ -46,7 +46,7 @@ public class Honeycomb {
 			    Method m = View.class.getMethod("setSystemUiVisibility",new Class[] { int.class });
 			    if (m != null)
 				if (getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
-					m.invoke(v, 1);
+					m.invoke(v, View.SYSTEM_UI_FLAG_LOW_PROFILE);
 				}
 			} catch(Exception e){
 			
@@ -65,7 +65,7 @@ public class Honeycomb {
 				Method m = View.class.getMethod("setSystemUiVisibility",new Class[] { int.class });
 				
 				if (m != null)
-					m.invoke(v, 0 /* SYSTEM_UI_FLAG_VISIBLE */);
+					m.invoke(v, View.SYSTEM_UI_FLAG_VISIBLE);
 			} catch(Exception e){
 			
 			}
