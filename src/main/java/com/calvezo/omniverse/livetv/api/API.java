@@ -532,8 +532,7 @@ public class API
 
             if (_adsSkipTime == -100)
             {
-                _adsSkipTime = parser.getInt("skip_ad_timeout", -100)
-                ;
+                _adsSkipTime = parser.getInt("skip_ad_timeout", -100);
             }
             boolean brightrollEnabled = parser.getBoolean("brightroll_mode", false);
             _garvevo.setBrightrollEnabled(brightrollEnabled);

@@ -56,7 +56,7 @@ public class ChannelFilter extends Filter {
 		String searchTermString = searchTerm.toString().toLowerCase(Locale.getDefault());
 		String valueText = channel.getTags().toLowerCase(Locale.getDefault());
 		return valueText.contains(searchTermString);
-	};
+	}
 
 	@SuppressWarnings("unchecked")
 	@Override

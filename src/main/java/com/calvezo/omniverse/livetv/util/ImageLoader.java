@@ -82,7 +82,7 @@ public class ImageLoader {
 	 */
 	public void preloadMemoryCache(List<String> urls) {
 		if (mCanPreloadCache) {
-			new Thread(new MemoryCachePreloader(urls)).start();;
+			new Thread(new MemoryCachePreloader(urls)).start();
 		}
 	}
 
