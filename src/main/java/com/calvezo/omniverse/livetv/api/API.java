@@ -1878,18 +1878,18 @@ public class API
         params.put("programme_id", programme);
         params.put("start_time", Long.toString(startTime));
 
-        HttpResponse addToDvr = null;
+        HttpResponse response = null;
 
         try
         {
-            addToDvr = getResponse("dvradd", params);
+            response = getResponse("dvradd", params);
         }
         catch (Exception exp)
         {
             Log.d(exp.getMessage());
         }
 
-        return addToDvr;
+        return response;
     }
 
     public boolean removeFromDvr(int recordingId)

@@ -9,17 +9,17 @@ public class APIFacebook
 
 	public static String getAppId()
 	{
-		String str = null;
+		String appId = null;
 		
 		if(APIBundle.isCalvezo())
 		{
-			str = API.isAndroidDebug ? DEBUG_APP_ID : CALVEZO_APP_ID;
+			appId = API.isAndroidDebug ? DEBUG_APP_ID : CALVEZO_APP_ID;
 		} else if(APIBundle.isCalvezoX())
 		{
-			str = FILMONX_APP_ID;
+			appId = FILMONX_APP_ID;
 		}
 		
-		return str;
+		return appId;
 	}
 	
 	// Facebook app ids

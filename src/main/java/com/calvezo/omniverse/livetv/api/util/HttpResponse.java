@@ -8,10 +8,10 @@ public class HttpResponse {
     private String _responseMessage;
     private int _responseCode;
 
-    public HttpResponse(String content, String rm, int rc) {
+    public HttpResponse(String content, String responseMessage, int responseCode) {
         _content = content;
-        _responseMessage = rm;
-        _responseCode = rc;
+        _responseMessage = responseMessage;
+        _responseCode = responseCode;
     }
 
     public String getContent() {
@@ -34,8 +34,8 @@ public class HttpResponse {
         return _responseCode;
     }
 
-    public void setResponseCode(int response) {
-        _responseCode = response;
+    public void setResponseCode(int responseCode) {
+        _responseCode = responseCode;
     }
     
     public JSONObject getJson() throws Exception {
