@@ -1,5 +1,7 @@
 package com.calvezo.omniverse.livetv.api;
 
+import android.os.Build;
+
 import com.calvezo.omniverse.livetv.api.model.Garvevo;
 import com.calvezo.omniverse.livetv.api.model.Brightroll;
 import com.calvezo.omniverse.livetv.api.model.Cart;
@@ -198,8 +200,7 @@ public class API
     public HttpResponse post(final String url, final String data)
     {
         String api_url = Session.url(url);
-        HttpResponse response = HttpClient.post(api_url, data);
-        return response;
+        return HttpClient.post(api_url, data);
     }
 
     public HttpResponse getResponse(final String url)
@@ -220,8 +221,7 @@ public class API
             api_url = Session.url(url, params);
         }
 
-        HttpResponse response = HttpClient.get(api_url);
-        return response;
+        return HttpClient.get(api_url);
     }
 
     public HttpResponse httpGet(final String url)
@@ -293,7 +293,7 @@ public class API
 
         int api = Integer.parseInt(API.androidAppApiVersion);
 
-        if (API.isAndroidGoogleTV || api < 11)
+        if (API.isAndroidGoogleTV || api < Build.VERSION_CODES.HONEYCOMB)
         {
             Log.d("ChannelProvider: RTSP");
             params.put("channelProvider", "rtsp");
@@ -532,8 +532,7 @@ public class API
 
             if (_adsSkipTime == -100)
             {
-                _adsSkipTime = parser.getInt("skip_ad_timeout", -100)
-                ;
+                _adsSkipTime = parser.getInt("skip_ad_timeout", -100);
             }
             boolean brightrollEnabled = parser.getBoolean("brightroll_mode", false);
             _garvevo.setBrightrollEnabled(brightrollEnabled);
@@ -1879,18 +1878,18 @@ public class API
         params.put("programme_id", programme);
         params.put("start_time", Long.toString(startTime));
 
-        HttpResponse addToDvr = null;
+        HttpResponse response = null;
 
         try
         {
-            addToDvr = getResponse("dvradd", params);
+            response = getResponse("dvradd", params);
         }
         catch (Exception exp)
         {
             Log.d(exp.getMessage());
         }
 
-        return addToDvr;
+        return response;
     }
 
     public boolean removeFromDvr(int recordingId)

@@ -53,7 +53,7 @@ public class ImageLoader {
 
 		int threadsCount = 10;
 		// performance optimization
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			threadsCount = 3;
 		}
 		mExecutorService = Executors.newFixedThreadPool(threadsCount);
@@ -82,7 +82,7 @@ public class ImageLoader {
 	 */
 	public void preloadMemoryCache(List<String> urls) {
 		if (mCanPreloadCache) {
-			new Thread(new MemoryCachePreloader(urls)).start();;
+			new Thread(new MemoryCachePreloader(urls)).start();
 		}
 	}
 
@@ -223,8 +223,7 @@ public class ImageLoader {
 		 */
 		public File getFile(String url) {
 			String filename = getSaveFilename(url);
-			File file = new File(mCacheDir, filename);
-			return file;
+			return new File(mCacheDir, filename);
 		}
 
 		/**

@@ -67,13 +67,13 @@ public class TVGuideItem {
     }
 
     private void initWeeks() {
-        this._weeksHolder[2] = "Monday";
-        this._weeksHolder[3] = "Tuesday";
-        this._weeksHolder[4] = "Wednesday";
-        this._weeksHolder[5] = "Thursday";
-        this._weeksHolder[6] = "Friday";
-        this._weeksHolder[7] = "Saturday";
-        this._weeksHolder[1] = "Sunday";
+        this._weeksHolder[Calendar.MONDAY] = "Monday";
+        this._weeksHolder[Calendar.TUESDAY] = "Tuesday";
+        this._weeksHolder[Calendar.WEDNESDAY] = "Wednesday";
+        this._weeksHolder[Calendar.THURSDAY] = "Thursday";
+        this._weeksHolder[Calendar.FRIDAY] = "Friday";
+        this._weeksHolder[Calendar.SATURDAY] = "Saturday";
+        this._weeksHolder[Calendar.SUNDAY] = "Sunday";
     }
 
     private int _getDateOfMonth(long dts) {
@@ -140,7 +140,6 @@ public class TVGuideItem {
     }
 
     public String getStartTime() {
-        String d = "";
         Date date = new Date(_startdatetime * 1000);
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
@@ -153,8 +152,7 @@ public class TVGuideItem {
         } else {
             Time = "AM";
         }
-        d = String.format("%d:%02d %s", hour == 0 ? 12 : hour, minute, Time);
-        return d;
+        return String.format("%d:%02d %s", hour == 0 ? 12 : hour, minute, Time);
     }
 
     public String getStartTime24() {
@@ -176,11 +174,10 @@ public class TVGuideItem {
     }
 
     public String getFullTimeString() {
-        String time = this.getShortDateOfWeek() + " "
+        return this.getShortDateOfWeek() + " "
                 + Integer.toString(this.getDateOfMonth())+ ", "
                 + this.getStartTime24() + " - " + this.getEndTime()
                 + " (" + this.getDuration() + ")";
-        return time;
     }
 
     public long getEnddatetime() {

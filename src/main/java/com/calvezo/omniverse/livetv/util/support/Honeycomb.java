@@ -19,9 +19,9 @@ public class Honeycomb {
 		boolean is;
 		int api = getSdkVersion();
 		switch(api){
-		case 11:
-		case 12:
-		case 13:
+		case Build.VERSION_CODES.HONEYCOMB:
+		case Build.VERSION_CODES.HONEYCOMB_MR1:
+		case Build.VERSION_CODES.HONEYCOMB_MR2:
 			is = true;
 			break;
 			default:
@@ -32,7 +32,7 @@ public class Honeycomb {
 	}
 	
 	public static boolean isHoneyUp() {
-		return getSdkVersion() > 11;
+		return getSdkVersion() > Build.VERSION_CODES.HONEYCOMB;
 	}
 	
 	/**
@@ -45,8 +45,8 @@ public class Honeycomb {
 			try{
 			    Method m = View.class.getMethod("setSystemUiVisibility",new Class[] { int.class });
 			    if (m != null)
-				if (getSdkVersion() >= 14){
-					m.invoke(v, 1);
+				if (getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
+					m.invoke(v, View.SYSTEM_UI_FLAG_LOW_PROFILE);
 				}
 			} catch(Exception e){
 			
@@ -65,7 +65,7 @@ public class Honeycomb {
 				Method m = View.class.getMethod("setSystemUiVisibility",new Class[] { int.class });
 				
 				if (m != null)
-					m.invoke(v, 0 /* SYSTEM_UI_FLAG_VISIBLE */);
+					m.invoke(v, View.SYSTEM_UI_FLAG_VISIBLE);
 			} catch(Exception e){
 			
 			}
