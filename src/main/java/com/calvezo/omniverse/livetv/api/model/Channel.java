@@ -249,13 +249,12 @@ public class Channel
 			_hasTvGuide = din.readBoolean();
 			_isFree = din.readBoolean();
 			_isFreeSdMode = din.readBoolean();
-			_group = din.readUTF();
-			_title = din.readUTF();
+			setGroup(din.readUTF());
+			setTitle(din.readUTF());
 			_logo = din.readUTF();
 			_logoBig = din.readUTF();
 			_type = din.readUTF();
 			_url = din.readUTF();
-			_tags = _title + " " + _group;
 
 			din.close();
 		} catch(Exception ex)
