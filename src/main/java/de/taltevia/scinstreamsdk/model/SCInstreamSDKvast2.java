@@ -162,7 +162,14 @@ public class SCInstreamSDKvast2 {
 						if(nodes.item(i).getAttributes().getNamedItem("type") != null) {
 							type = nodes.item(i).getAttributes().getNamedItem("type").getTextContent().trim();
 						}
-						if(!type.equals("video/mp4") && !type.equals("video/mpeg") && !type.equals("image/jpeg") && !type.equals("image/png")) {
+						String kind = null;
+						if(type.equals("video/mp4") || type.equals("video/mpeg")) {
+							kind = "video";
+						}
+						if(type.equals("image/jpeg") || type.equals("image/png")) {
+							kind = "image";
+						}
+						if(kind == null) {
 							continue;
 						}
 						if(nodes.item(i).getAttributes().getNamedItem("width") != null) {
@@ -177,15 +184,8 @@ public class SCInstreamSDKvast2 {
 						if(nodes.item(i).getAttributes().getNamedItem("maintainAspectRatio") != null) {
 							mediaMaintainAspectRatio = Boolean.parseBoolean(nodes.item(i).getAttributes().getNamedItem("maintainAspectRatio").getTextContent().trim());
 						}
-						String mediaUri = nodes.item(i).getTextContent().trim();
-						if(type.equals("video/mp4") || type.equals("video/mpeg")) {
-							media = mediaUri;
-							mediaType = "video";
-						}
-						if(type.equals("image/jpeg") || type.equals("image/png")) {
-							media = mediaUri;
-							mediaType = "image";
-						}
+						media = nodes.item(i).getTextContent().trim();
+						mediaType = kind;
 					}
 					if(media.length() == 0) {
 						SCInstreamSDKlog.w("VAST2 no supported MediaFile found!");
