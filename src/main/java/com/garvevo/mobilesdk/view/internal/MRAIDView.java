@@ -337,13 +337,7 @@ public class MRAIDView extends WebView implements AdView {
             LOGGER.d("Cache Server isRunning:" + CacheServer.getInstance().isServerRunning());
             this.threadSafeLoadUrl(url);
         }
-        catch (IOException e) {
-            LOGGER.e("Failed to load ad.", e);
-            if (this.adViewCallback != null) {
-                this.adViewCallback.adViewDidFailLoading(this, e);
-            }
-        }
-        catch (AssetControllerException e) {
+        catch (IOException | AssetControllerException e) {
             LOGGER.e("Failed to load ad.", e);
             if (this.adViewCallback != null) {
                 this.adViewCallback.adViewDidFailLoading(this, e);
