@@ -561,6 +561,7 @@ public final class R {
         public static final int videoplayer_streamhigh_notfound=0x7f090054;
         public static final int videoplayer_streamlow_notfound=0x7f090053;
         public static final int videoplayer_watchtimeout_login=0x7f090055;
+        public static final int widget_actionbar_menu=0x7f0900c6;
         public static final int widget_mediacontroller_loading_buffering=0x7f0900bd;
         public static final int widget_mediacontroller_stream_high=0x7f0900bf;
         public static final int widget_mediacontroller_stream_low=0x7f0900be;

@@ -122,7 +122,7 @@ public class ActionBar extends RelativeLayout {
         mTitleView = (TextView) findViewById(R.id.widget_actionbar_title);
         mViewHolder = (FrameLayout) findViewById(R.id.widget_actionbar_view_holder);
         mActionsView = (LinearLayout) findViewById(R.id.widget_actionbar_actions);
-        mMenuBtn = newButton(R.drawable.actionbar_menu, null);
+        mMenuBtn = newButton(R.drawable.actionbar_menu, context.getString(R.string.widget_actionbar_menu));
         mMenuBtn.setVisibility(View.GONE);
         mMenuBtn.setOnClickListener(new OnClickListener() {
             @Override
