@@ -66,7 +66,7 @@ public class StartApp {
 			View child = group.getChildAt(i);
 			CharSequence name = child instanceof ViewGroup ? ((TextView) child.findViewById(R.id.widget_quickpopupmenu_btn_title)).getText() : child.getContentDescription();
 			if (child.getVisibility() == View.VISIBLE) {
-				names.append(names.length() > 0 ? ", " : "").append(name == null ? "(menu)" : name);
+				names.append(names.length() > 0 ? ", " : "").append(name);
 			}
 		}
 		return names.toString();
